@@ -1,0 +1,23 @@
+package app.barcode;
+
+import android.content.DialogInterface;
+
+import bd.gov.nidw.nid.wallet.activities.FaceRecognitionActivity;
+
+/**
+ * Reverses DialogShowListener when a dialog is dismissed.
+ */
+public final class ReviewDismissListener implements DialogInterface.OnDismissListener {
+    public final FaceRecognitionActivity activity;
+
+    public ReviewDismissListener(FaceRecognitionActivity faceRecognitionActivity) {
+        this.activity = faceRecognitionActivity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // 0 is View.VISIBLE. This shows the info text and clears dialogShowing.
+        FaceRecognitionActivity.getInfoTextView(this.activity).setVisibility(0);
+        FaceRecognitionActivity.getImageProcessor(this.activity).dialogShowing = false;
+    }
+}

@@ -1,0 +1,37 @@
+package app.camera;
+
+import android.util.Log;
+
+import g.d.c.f;
+
+import java.util.Objects;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+/**
+ * Copies a finished future's value into the view model's resultLiveData.
+ */
+public final class FutureResultRunnable implements Runnable {
+    public final CameraViewModel viewModel;
+    public final h.c.c.a.a.a future;
+
+    public FutureResultRunnable(CameraViewModel cameraViewModel, h.c.c.a.a.a future) {
+        this.viewModel = cameraViewModel;
+        this.future = future;
+    }
+
+    @Override
+    public final void run() {
+        CameraViewModel viewModel = this.viewModel;
+        Future future = this.future;
+        Objects.requireNonNull(viewModel);
+        try {
+            // get() blocks until the future completes, so running this earlier stalls the calling
+            // thread.
+            viewModel.resultLiveData.j((f) future.get());
+        } catch (ExecutionException | InterruptedException e) {
+            // Failures are only logged, and resultLiveData keeps its previous value.
+            Log.e("CameraXViewModel", "Unhandled exception", e);
+        }
+    }
+}

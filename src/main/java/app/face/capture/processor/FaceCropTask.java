@@ -1,0 +1,76 @@
+package app.face.capture.processor;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import java.util.Objects;
+
+public final class FaceCropTask implements Runnable {
+    public final FaceCaptureProcessor activity;
+    public final Bitmap frame;
+    public final Bitmap mask;
+    public final Bitmap overlay;
+
+    @Override
+    public final void run() {
+        FaceCaptureProcessor processor = this.activity;
+        FaceCaptureProcessor.FaceCaptureCallback faceCaptureCallback = processor.callback;
+        Bitmap bitmap = this.frame;
+        Bitmap bitmap2 = this.mask;
+        Bitmap bitmap3 = this.overlay;
+        Bitmap fullBitmap = FaceCaptureProcessor.getFullBitmap(processor);
+        h.c.e.b.c.a face = processor.frontFace;
+        // Without a front face the landmarks passed are null, and the requireNonNull checks below
+        // throw, so no crop is sent.
+        FaceCaptureProcessor.LandmarkPoints landmarkPoints = new FaceCaptureProcessor.LandmarkPoints(
+                face != null ? face.a(4) : null,
+                face != null ? face.a(10) : null,
+                face != null ? face.a(6) : null);
+        // Clamping uses the size of the same full bitmap that is handed to the callback.
+        int width = FaceCaptureProcessor.getFullBitmap(this.activity).getWidth();
+        int height = FaceCaptureProcessor.getFullBitmap(this.activity).getHeight();
+        // Crop box sized from the distance between the first two landmarks, clamped to the bitmap
+        Rect rect = new Rect();
+        Point firstPoint = landmarkPoints.firstPoint;
+        Point secondPoint = landmarkPoints.secondPoint;
+        Objects.requireNonNull(firstPoint);
+        double firstX = firstPoint.x;
+        double firstY = firstPoint.y;
+        Objects.requireNonNull(secondPoint);
+        int secondX = secondPoint.x;
+        double dy = secondPoint.y - firstY;
+        double dx = secondX - firstX;
+        // The box is four times the distance between the first two landmarks. For points 50 px
+        // apart, size is 200: the box is 200 wide, 266 tall (200/0.75), and its top is 121 px
+        // above the second point.
+        double size = Math.sqrt(dx * dx + dy * dy) * 4.0;
+        Point topPoint = landmarkPoints.secondPoint;
+        Objects.requireNonNull(topPoint);
+        rect.top = (int) (topPoint.y - (0.6 * size + 1));
+        Point thirdPoint = landmarkPoints.thirdPoint;
+        Objects.requireNonNull(thirdPoint);
+        // Centres the box horizontally on the third landmark.
+        int left = (int) (thirdPoint.x - size / 2.0);
+        rect.left = left;
+        int right = (int) size + left;
+        rect.right = right;
+        int top = rect.top;
+        int bottom = (int) (size / 0.75) + top;
+        rect.bottom = bottom;
+        // Clamp to the bitmap: left and top are at least 0, and right and bottom are at most
+        // width-1 and height-1.
+        rect.left = left <= 0 ? 0 : left;
+        rect.top = top <= 0 ? 0 : top;
+        rect.right = right >= width ? width - 1 : right;
+        rect.bottom = bottom >= height ? height - 1 : bottom;
+        faceCaptureCallback.onFaceCaptured(bitmap, bitmap2, bitmap3, fullBitmap, rect);
+    }
+
+    public FaceCropTask(FaceCaptureProcessor faceCaptureProcessor, Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3) {
+        this.activity = faceCaptureProcessor;
+        this.frame = bitmap;
+        this.mask = bitmap2;
+        this.overlay = bitmap3;
+    }
+}

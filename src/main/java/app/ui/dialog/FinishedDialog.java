@@ -1,0 +1,43 @@
+package app.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import bd.gov.nidw.nid.wallet.R;
+
+/**
+ * Completion dialog that only the OK button can close, because back and outside taps are disabled.
+ */
+public final class FinishedDialog extends Dialog {
+    public FinishedDialog(final Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        // Feature 1 drops the title bar. It must precede setContentView.
+        this.requestWindowFeature(1);
+        this.setContentView(R.layout.dialog_finished);
+        final Window window = this.getWindow();
+        if (window != null) {
+            window.setLayout(-1, -2);
+        }
+        final Button button = (Button)this.findViewById(R.id.ok_button);
+        this.setCancelable(false);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                FinishedDialog.this.dismiss();
+            }
+        });
+        j.m.b.d.c((Object)button, "okButton");
+        // The label comes from a string resource at runtime and replaces any text set in the
+        // layout.
+        button.setText((CharSequence)this.getContext().getString(R.string.finished_positive_button));
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import bd.gov.nidw.nid.wallet.R;
+
+import scanning.util.ArgumentChecks;
+
+/**
+ * Language picker. Choosing a radio option saves it and closes the dialog at once.
+ */
+public final class LanguageSelectDialog extends Dialog {
+    /**
+     * Holds the language read when the dialog opened. It is not updated when the user picks
+     * another.
+     */
+    public String language;
+
+    public LanguageSelectDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        Window window;
+        RadioButton radioButton;
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setContentView(R.layout.dialog_language_select);
+        if (getWindow() != null && (window = getWindow()) != null) {
+            window.setLayout(-1, -2);
+        }
+        Context context = getContext();
+        String defaultLanguage = ArgumentChecks.getDefaultLanguage(context);
+        j.m.b.d.d(context, "mContext");
+        // Mode 0 is private. When "language" has never been saved, the default language from
+        // ArgumentChecks is used.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("app_pref", 0);
+        String savedLanguage = sharedPreferences.getString("language", defaultLanguage);
+        j.m.b.d.b((Object) savedLanguage);
+        this.language = savedLanguage;
+        // Only "bn" checks the bn button. Every other stored value shows the English button as
+        // checked.
+        if (j.m.b.d.a((Object) savedLanguage, (Object) "bn")) {
+            radioButton = (RadioButton) findViewById(R.id.bnRadioButton);
+            j.m.b.d.c((Object) radioButton, "bnRadioButton");
+        } else {
+            radioButton = (RadioButton) findViewById(R.id.enRadioButton);
+            j.m.b.d.c((Object) radioButton, "enRadioButton");
+        }
+        // Checked before the listener is attached, so the initial selection does not save and
+        // dismiss.
+        radioButton.setChecked(true);
+        ((RadioGroup) findViewById(R.id.languageSelectRadioGroup)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(RadioGroup group, int checkedId) {
+                Context context;
+                String selected;
+                if (checkedId != R.id.bnRadioButton) {
+                    if (checkedId != R.id.enRadioButton) {
+                        // Any other id is ignored and leaves the dialog open.
+                        return;
+                    }
+                    context = LanguageSelectDialog.this.getContext();
+                    selected = "en";
+                } else {
+                    context = LanguageSelectDialog.this.getContext();
+                    selected = "bn";
+                }
+                ArgumentChecks.setLanguage(context, selected, true);
+                LanguageSelectDialog.this.dismiss();
+            }
+        });
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import app.face.capture.processor.FaceCaptureProcessor;
+
+public final class BarcodeToggleRunnable implements Runnable
+{
+    public final int mode;
+    public final Object target;
+    
+    /**
+     * The target must be a FaceCaptureProcessor, or run() throws ClassCastException.
+     */
+    public BarcodeToggleRunnable(final int mode, final Object o) {
+        this.mode = mode;
+        this.target = o;
+    }
+    
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                ((FaceCaptureProcessor)this.target).callback.notifyStatus(110);
+                break;
+            }
+            case 1:{
+                ((FaceCaptureProcessor)this.target).callback.notifyStatus(111);
+                break;
+            }
+            default:
+                // Modes other than 0 and 1 throw a NullPointerException.
+                throw null;
+        }
+    }
+}
