@@ -1,0 +1,6 @@
+// Stand-in for CameraX's CameraInfo (not served here).
+package androidx.camera.core;
+
+public interface CameraInfo {
+    boolean hasFlashUnit();
+}
