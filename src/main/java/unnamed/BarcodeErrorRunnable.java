@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import bd.gov.nidw.nid.wallet.activities.BarcodeActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BarcodeErrorRunnable implements Runnable
 {
     public final int mode;
@@ -35,7 +37,7 @@ public final class BarcodeErrorRunnable implements Runnable
                 }
 
                 // A null errorTextView ends in a NullPointerException after this call.
-                j.m.b.d.g("errorTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("errorTextView");
                 throw null;
             }
             case 1: {
@@ -46,7 +48,7 @@ public final class BarcodeErrorRunnable implements Runnable
                     return;
                 }
 
-                j.m.b.d.g("errorTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("errorTextView");
                 throw null;
             }
             default:

@@ -19,11 +19,11 @@ public final class BarcodeToggleRunnable implements Runnable
     public final void run() {
         switch (this.mode) {
             case 0: {
-                ((FaceCaptureProcessor)this.target).callback.notifyStatus(110);
+                ((FaceCaptureProcessor)this.target).callback.onRotateInstruction(110);
                 break;
             }
             case 1:{
-                ((FaceCaptureProcessor)this.target).callback.notifyStatus(111);
+                ((FaceCaptureProcessor)this.target).callback.onRotateInstruction(111);
                 break;
             }
             default:

@@ -6,22 +6,20 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.Utils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import g.b.c.a;
-import g.b.c.h_2;
-import g.b.c.t;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base activity that sets the app locale, sets up analytics and raises the action bar.
  */
-public class BaseActivity extends h_2 {
+public class BaseActivity extends AppCompatActivity {
     public FirebaseAnalytics analytics;
 
     /**
@@ -38,13 +36,12 @@ public class BaseActivity extends h_2 {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        a supportActionBar = F();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             Resources res = getResources();
             // A 1dp elevation in pixels. Example: density 3 gives 3px.
             float elevation = 1.0f * res.getDisplayMetrics().density;
-            View containerView = ((t) supportActionBar).d;
-            containerView.setElevation(elevation);
+            supportActionBar.setElevation(elevation);
         }
     }
 

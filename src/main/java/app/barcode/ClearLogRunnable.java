@@ -12,12 +12,12 @@ public final class ClearLogRunnable implements Runnable {
     }
 
     /**
-     * Clears the processor's targetResolution flag before calling onSuccess on it.
+     * Clears the processor's isOverlayFlipped flag before restarting its capture sequence.
      */
     @Override
     public final void run() {
-        FaceRecognitionActivity.getImageProcessor(this.activity).targetResolution = false;
-        FaceRecognitionActivity.getImageProcessor(this.activity).onSuccess();
+        FaceRecognitionActivity.getImageProcessor(this.activity).isOverlayFlipped = false;
+        FaceRecognitionActivity.getImageProcessor(this.activity).resetToRotateStraightPhase();
         Log.i("random", "clearLogWithDelay: ");
     }
 }

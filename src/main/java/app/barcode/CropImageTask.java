@@ -12,7 +12,9 @@ import app.util.Utils;
 
 import bd.gov.nidw.nid.wallet.activities.BarcodeActivity;
 
-import g.d.b.m2;
+import androidx.camera.core.ImageProxy;
+
+import com.google.mlkit.vision.common.InputImage;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,7 +29,7 @@ public final class CropImageTask extends Lambda<Unit> implements Function0<Unit>
     private static final int EXTRA_SPACE = 0;
 
     public final BarcodeActivity activity;
-    public final m2 image;
+    public final ImageProxy image;
     public final BarcodeScanner presenter;
 
     @Override
@@ -76,18 +78,16 @@ public final class CropImageTask extends Lambda<Unit> implements Function0<Unit>
                 "cropImage: Bitmap Final size = " + bitmapFinal.getWidth() + ", " + bitmapFinal.getHeight());
 
         BarcodeScanner presenter = this.presenter;
-        h.c.e.b.a.a scanner = presenter.scanner;
+        com.google.mlkit.vision.barcode.BarcodeScanner scanner = presenter.scanner;
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        h.c.e.b.b.a inputImage = new h.c.e.b.b.a(bitmapFinal, 0);
-        h.c.e.b.b.a.c(-1, 1, elapsedRealtime, bitmapFinal.getHeight(), bitmapFinal.getWidth(),
-                bitmapFinal.getAllocationByteCount(), 0);
+        InputImage inputImage = InputImage.fromBitmap(bitmapFinal, 0);
         // Scan results and failures both go back to the presenter.
-        scanner.d(inputImage).b(new BarcodeSuccessListener<>(presenter)).c(new BarcodeFailureListener(presenter));
+        scanner.process(inputImage).addOnCompleteListener(new BarcodeSuccessListener<>(presenter)).addOnFailureListener(new BarcodeFailureListener(presenter));
 
         return Unit.INSTANCE;
     }
 
-    public CropImageTask(BarcodeActivity activity, m2 image, BarcodeScanner presenter) {
+    public CropImageTask(BarcodeActivity activity, ImageProxy image, BarcodeScanner presenter) {
         super(0);
         this.activity = activity;
         this.image = image;

@@ -1,14 +1,14 @@
 package app.barcode;
 
-import h.c.a.d.a.i.a;
-import h.c.a.d.a.i.r;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finishes the host activity when the review flow completes, whatever the result.
  */
-public final class ReviewFlowCompleteListener<ResultT> implements a<Void> {
+public final class ReviewFlowCompleteListener<ResultT> implements OnCompleteListener<Void> {
     public final ReviewRequestListener parent;
 
     public ReviewFlowCompleteListener(ReviewRequestListener reviewRequestListener) {
@@ -16,7 +16,7 @@ public final class ReviewFlowCompleteListener<ResultT> implements a<Void> {
     }
 
     @Override
-    public final void a(r<Void> result) {
+    public final void onComplete(Task<Void> result) {
         Intrinsics.checkNotNullParameter(result, "it");
         this.parent.activity.finish();
     }

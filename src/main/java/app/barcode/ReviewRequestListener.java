@@ -1,30 +1,26 @@
 package app.barcode;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import bd.gov.nidw.nid.wallet.activities.FaceRecognitionActivity;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
-
-import h.c.a.d.a.i.a;
-import h.c.a.d.a.i.n_2;
-import h.c.a.d.a.i.r;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import java.util.concurrent.Executor;
 
 /**
  * Handles the result of an in-app review request for FaceRecognitionActivity.
  */
-public final class ReviewRequestListener<ResultT> implements a<h.c.a.d.a.g.a> {
+public final class ReviewRequestListener<ResultT> implements OnCompleteListener<ReviewInfo> {
     public final FaceRecognitionActivity activity;
-    public final h.c.a.d.a.g.d reviewManager;
+    public final ReviewManager reviewManager;
 
     @Override
-    public final void a(r<h.c.a.d.a.g.a> request) {
+    public final void onComplete(Task<ReviewInfo> request) {
         Intrinsics.checkNotNullParameter(request, "request");
         Context mContext = this.activity;
         Intrinsics.checkNotNullParameter(mContext, "mContext");
@@ -34,25 +30,18 @@ public final class ReviewRequestListener<ResultT> implements a<h.c.a.d.a.g.a> {
         sharedPref.edit().putBoolean("review_prompt_done", true).apply();
         // On success, the review flow runs through PlayCoreDialogWrapperActivity. The confirmation
         // intent and result receiver are attached as extras.
-        if (request.g()) {
-            Object result = request.f();
+        if (request.isSuccessful()) {
+            Object result = request.getResult();
             Intrinsics.checkNotNullExpressionValue(result, "request.result");
-            h.c.a.d.a.g.a reviewInfo = (h.c.a.d.a.g.a) result;
-            h.c.a.d.a.g.d manager = this.reviewManager;
+            ReviewInfo reviewInfo = (ReviewInfo) result;
+            ReviewManager manager = this.reviewManager;
 
             FaceRecognitionActivity hostActivity = this.activity;
-            Intent intent = new Intent(hostActivity, PlayCoreDialogWrapperActivity.class);
-            intent.putExtra("confirmation_intent", reviewInfo.a());
-            n_2 taskSource = new n_2<>();
-            intent.putExtra("result_receiver", new h.c.a.d.a.g.c_2(manager.b, taskSource));
-            hostActivity.startActivity(intent);
-            r flow = taskSource.a;
+            Task<Void> flow = manager.launchReviewFlow(hostActivity, reviewInfo);
             Intrinsics.checkNotNullExpressionValue(flow, "manager.launchReviewFlow(this, reviewInfo)");
             // The activity finishes only after the flow completes.
             ReviewFlowCompleteListener completeListener = new ReviewFlowCompleteListener<>(this);
-            Executor executor = h.c.a.d.a.i.e.a;
-            flow.b.a(new h.c.a.d.a.i.g_2<>(executor, completeListener));
-            flow.e();
+            flow.addOnCompleteListener(completeListener);
             Intrinsics.checkNotNullExpressionValue(flow, "flow.addOnCompleteListen…h()\n                    }");
             return;
         }
@@ -60,7 +49,7 @@ public final class ReviewRequestListener<ResultT> implements a<h.c.a.d.a.g.a> {
         this.activity.finish();
     }
 
-    public ReviewRequestListener(FaceRecognitionActivity activity, h.c.a.d.a.g.d reviewManager) {
+    public ReviewRequestListener(FaceRecognitionActivity activity, ReviewManager reviewManager) {
         this.activity = activity;
         this.reviewManager = reviewManager;
     }

@@ -2,14 +2,15 @@ package app.camera;
 
 import android.app.Application;
 
-import g.d.c.f;
-import g.q.n_2;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public final class CameraViewModel extends g.q.a {
+public final class CameraViewModel extends AndroidViewModel {
     /**
      * Filled by FutureResultRunnable. This class never assigns it.
      */
-    public n_2<f> resultLiveData;
+    public MutableLiveData<ProcessCameraProvider> resultLiveData;
 
     public CameraViewModel(Application application) {
         super(application);

@@ -2,7 +2,9 @@ package app.camera;
 
 import android.util.Log;
 
-import g.d.c.f;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
@@ -13,9 +15,9 @@ import java.util.concurrent.Future;
  */
 public final class FutureResultRunnable implements Runnable {
     public final CameraViewModel viewModel;
-    public final h.c.c.a.a.a future;
+    public final ListenableFuture<ProcessCameraProvider> future;
 
-    public FutureResultRunnable(CameraViewModel cameraViewModel, h.c.c.a.a.a future) {
+    public FutureResultRunnable(CameraViewModel cameraViewModel, ListenableFuture<ProcessCameraProvider> future) {
         this.viewModel = cameraViewModel;
         this.future = future;
     }
@@ -28,7 +30,7 @@ public final class FutureResultRunnable implements Runnable {
         try {
             // get() blocks until the future completes, so running this earlier stalls the calling
             // thread.
-            viewModel.resultLiveData.j((f) future.get());
+            viewModel.resultLiveData.setValue((ProcessCameraProvider) future.get());
         } catch (ExecutionException | InterruptedException e) {
             // Failures are only logged, and resultLiveData keeps its previous value.
             Log.e("CameraXViewModel", "Unhandled exception", e);

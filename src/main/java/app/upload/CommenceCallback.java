@@ -2,18 +2,20 @@ package app.upload;
 
 import android.util.Log;
 
-import h.c.d.m.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
 
-import l.f;
-import l.g_2;
-import l.h0;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Handles the commence response. Every outcome reaches UploadCallback through runOnUiThread.
  */
-public final class CommenceCallback implements g_2 {
+public final class CommenceCallback implements Callback {
     public final ServiceCallHelper helper;
 
     public CommenceCallback(ServiceCallHelper serviceCallHelper) {
@@ -21,13 +23,13 @@ public final class CommenceCallback implements g_2 {
     }
 
     @Override
-    public void a(f call, final h0 response) {
-        j.m.b.d.d(call, "call");
-        j.m.b.d.d(response, "response");
-        Log.d("ServiceCallHelper", "Notify web: Message=" + response.m + ", Code=" + response.n);
+    public void onResponse(Call call, final Response response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Log.d("ServiceCallHelper", "Notify web: Message=" + response.message() + ", Code=" + response.code());
         // Only 200 and 202 count as success. Any other status, including other 2xx codes, goes to
         // onError stage 2 with that code.
-        if (response.n == 202 || response.n == 200) {
+        if (response.code() == 202 || response.code() == 200) {
             this.helper.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -39,15 +41,15 @@ public final class CommenceCallback implements g_2 {
         this.helper.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                CommenceCallback.this.helper.callback.onError(2, response.n);
+                CommenceCallback.this.helper.callback.onError(2, response.code());
             }
         });
     }
 
     @Override
-    public void b(f call, IOException e) {
-        j.m.b.d.d(call, "call");
-        j.m.b.d.d(e, "e");
+    public void onFailure(Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
         this.helper.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -55,6 +57,6 @@ public final class CommenceCallback implements g_2 {
                 CommenceCallback.this.helper.callback.onError(2, -1);
             }
         });
-        i_2.a().b(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
     }
 }

@@ -3,6 +3,7 @@ package tensor.interpreter;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.tensorflow.lite.NativeInterpreterWrapper;
 
@@ -19,6 +20,17 @@ public final class Interpreter implements AutoCloseable {
     wrapper = new NativeInterpreterWrapper(
         modelData,
         null);
+  }
+
+  public void setNumThreads(int numThreads) {
+    wrapper.setNumThreads(numThreads);
+  }
+
+  /**
+   * Runs the model once; each output index maps to the array its values are written into.
+   */
+  public void runForMultipleInputsOutputs(Object[] inputs, Map<Integer, Object> outputs) {
+    wrapper.run(inputs, outputs);
   }
 
   @Override

@@ -6,7 +6,8 @@ import android.widget.EditText;
 
 import bd.gov.nidw.nid.wallet.R;
 
-import j.q.e;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One click handler for all three buttons: action 0 confirms, 1 cancels and 2 clears the text
@@ -41,7 +42,7 @@ public final class EnterCodeButtonListener implements View.OnClickListener {
         }
         else {
             final EditText editText = (EditText)((EnterCodeDialog)this.dialog).findViewById(R.id.codeEditText);
-            j.m.b.d.c(editText, "codeEditText");
+            Intrinsics.checkNotNullExpressionValue(editText, "codeEditText");
             final Editable text = editText.getText();
             String rawText;
             if (text != null) {
@@ -52,7 +53,7 @@ public final class EnterCodeButtonListener implements View.OnClickListener {
             }
             String trimmed;
             if (rawText != null) {
-                trimmed = e.B(rawText).toString();
+                trimmed = StringsKt.trim((CharSequence) rawText).toString();
             }
             else {
                 trimmed = null;

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import bd.gov.nidw.nid.wallet.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Cancelable info dialog with a close button and scrollable help text.
  */
@@ -37,7 +39,7 @@ public final class FaceDetectionInfoDialog extends Dialog {
         });
         // ScrollingMovementMethod lets the TextView scroll long help text by itself.
         final View viewById = this.findViewById(R.id.help_text_view);
-        j.m.b.d.c(viewById, "findViewById<TextView>(R.id.help_text_view)");
+        Intrinsics.checkNotNullExpressionValue(viewById, "findViewById<TextView>(R.id.help_text_view)");
         ((TextView)viewById).setMovementMethod(new ScrollingMovementMethod());
     }
 }

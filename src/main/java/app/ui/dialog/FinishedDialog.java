@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import bd.gov.nidw.nid.wallet.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Completion dialog that only the OK button can close, because back and outside taps are disabled.
  */
@@ -35,7 +37,7 @@ public final class FinishedDialog extends Dialog {
                 FinishedDialog.this.dismiss();
             }
         });
-        j.m.b.d.c((Object)button, "okButton");
+        Intrinsics.checkNotNullExpressionValue((Object)button, "okButton");
         // The label comes from a string resource at runtime and replaces any text set in the
         // layout.
         button.setText((CharSequence)this.getContext().getString(R.string.finished_positive_button));

@@ -10,7 +10,9 @@ import android.widget.RadioGroup;
 
 import bd.gov.nidw.nid.wallet.R;
 
-import scanning.util.ArgumentChecks;
+import core.android.app.nid.wallet.util.ArgumentChecks;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Language picker. Choosing a radio option saves it and closes the dialog at once.
@@ -37,22 +39,22 @@ public final class LanguageSelectDialog extends Dialog {
             window.setLayout(-1, -2);
         }
         Context context = getContext();
-        String defaultLanguage = ArgumentChecks.getDefaultLanguage(context);
-        j.m.b.d.d(context, "mContext");
+        String defaultLanguage = ArgumentChecks.getSystemLanguage(context);
+        Intrinsics.checkNotNullParameter(context, "mContext");
         // Mode 0 is private. When "language" has never been saved, the default language from
         // ArgumentChecks is used.
         SharedPreferences sharedPreferences = context.getSharedPreferences("app_pref", 0);
         String savedLanguage = sharedPreferences.getString("language", defaultLanguage);
-        j.m.b.d.b((Object) savedLanguage);
+        Intrinsics.checkNotNull((Object) savedLanguage);
         this.language = savedLanguage;
         // Only "bn" checks the bn button. Every other stored value shows the English button as
         // checked.
-        if (j.m.b.d.a((Object) savedLanguage, (Object) "bn")) {
+        if (Intrinsics.areEqual((Object) savedLanguage, (Object) "bn")) {
             radioButton = (RadioButton) findViewById(R.id.bnRadioButton);
-            j.m.b.d.c((Object) radioButton, "bnRadioButton");
+            Intrinsics.checkNotNullExpressionValue((Object) radioButton, "bnRadioButton");
         } else {
             radioButton = (RadioButton) findViewById(R.id.enRadioButton);
-            j.m.b.d.c((Object) radioButton, "enRadioButton");
+            Intrinsics.checkNotNullExpressionValue((Object) radioButton, "enRadioButton");
         }
         // Checked before the listener is attached, so the initial selection does not save and
         // dismiss.
@@ -73,7 +75,7 @@ public final class LanguageSelectDialog extends Dialog {
                     context = LanguageSelectDialog.this.getContext();
                     selected = "bn";
                 }
-                ArgumentChecks.setLanguage(context, selected, true);
+                ArgumentChecks.setAppLanguage(context, selected, true);
                 LanguageSelectDialog.this.dismiss();
             }
         });

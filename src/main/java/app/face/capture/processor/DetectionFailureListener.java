@@ -3,11 +3,13 @@ package app.face.capture.processor;
 import android.util.Log;
 import android.widget.Toast;
 
-public final class DetectionFailureListener implements h.c.a.b.k.f {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class DetectionFailureListener implements OnFailureListener {
     public final FaceCaptureProcessor activity;
 
     @Override
-    public final void b(Exception exc) {
+    public final void onFailure(Exception exc) {
         String str = "Failed to process. Error: " + exc.getLocalizedMessage();
         Log.d(this.activity.logTag, str);
         exc.printStackTrace();

@@ -2,25 +2,31 @@ package app.face.capture.processor;
 
 import android.util.Log;
 
-import g.d.b.m2;
+import androidx.camera.core.ImageProxy;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DetectionSuccessListener<TResult> implements h.c.a.b.k.g_2 {
+import kotlin.math.MathKt;
+
+public final class DetectionSuccessListener<TResult> implements OnSuccessListener {
     public final FaceCaptureProcessor activity;
-    public final h.c.e.b.b.a resultImage;
-    public final m2 imageProxy;
+    public final InputImage resultImage;
+    public final ImageProxy imageProxy;
 
     @Override
-    public void a(Object obj) {
+    public void onSuccess(Object obj) {
         List list = (List) obj;
         FaceCaptureProcessor processor = this.activity;
-        h.c.e.b.b.a inputImage = this.resultImage;
+        InputImage inputImage = this.resultImage;
         // The dimensions come from the detector input, which for JPEG is already rotated upright.
-        int imageHeight = inputImage.e;
-        int imageWidth = inputImage.d;
-        m2 imageProxy2 = this.imageProxy;
+        int imageHeight = inputImage.getHeight();
+        int imageWidth = inputImage.getWidth();
+        ImageProxy imageProxy2 = this.imageProxy;
         Log.d("performance", "Face Detection Done");
         // Outcomes: one face is processed directly. With several faces, class-3 sizes are dropped;
         // one remaining face is processed, more than one reports 6, and none reports 3. An empty
@@ -30,11 +36,11 @@ public final class DetectionSuccessListener<TResult> implements h.c.a.b.k.g_2 {
             // A lone face skips the size filter.
             if (list.size() == 1) {
                 Object firstFace = list.get(0);
-                processor.processSingleFace((h.c.e.b.c.a) firstFace, imageHeight, imageWidth, imageProxy2);
+                processor.processSingleFace((Face) firstFace, imageHeight, imageWidth, imageProxy2);
             } else {
                 ArrayList workingFaces = new ArrayList();
                 for (Object face : list) {
-                    if (processor.classifyFaceSize((h.c.e.b.c.a) face, imageHeight, imageWidth) != 3) {
+                    if (processor.classifyFaceSize((Face) face, imageHeight, imageWidth) != 3) {
                         workingFaces.add(face);
                     }
                 }
@@ -49,7 +55,7 @@ public final class DetectionSuccessListener<TResult> implements h.c.a.b.k.g_2 {
                         processor.resetToRotateStraightPhase();
                     } else {
                         Object workingFace = workingFaces.get(0);
-                        processor.processSingleFace((h.c.e.b.c.a) workingFace, imageHeight, imageWidth, imageProxy2);
+                        processor.processSingleFace((Face) workingFace, imageHeight, imageWidth, imageProxy2);
                     }
                 } else {
                     processor.drawFaceBoxes(list, imageHeight, imageWidth, false);
@@ -74,19 +80,19 @@ public final class DetectionSuccessListener<TResult> implements h.c.a.b.k.g_2 {
             if (this.activity.timeoutStart != -1L) {
                 // Frame rate comes from the interval since the previous frame: a 40 ms interval
                 // gives 25.
-                int fps = h.c.a.c.a.Q(1000.0f / ((float) (System.currentTimeMillis() - this.activity.timeoutStart)));
+                int fps = MathKt.roundToInt(1000.0f / ((float) (System.currentTimeMillis() - this.activity.timeoutStart)));
                 this.activity.activity.runOnUiThread(new ShowFpsTask(this.activity, fps));
             }
             // Updated after the fps calculation so that the next frame measures frame-to-frame
             // time.
             this.activity.timeoutStart = System.currentTimeMillis();
-            m2 imageProxy3 = this.activity.imageProxy;
+            ImageProxy imageProxy3 = this.activity.imageProxy;
             java.util.Objects.requireNonNull(imageProxy3);
             imageProxy3.close();
         }
     }
 
-    public DetectionSuccessListener(FaceCaptureProcessor faceCaptureProcessor, h.c.e.b.b.a inputImage, m2 imageProxy2) {
+    public DetectionSuccessListener(FaceCaptureProcessor faceCaptureProcessor, InputImage inputImage, ImageProxy imageProxy2) {
         this.activity = faceCaptureProcessor;
         this.resultImage = inputImage;
         this.imageProxy = imageProxy2;

@@ -9,13 +9,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.face.capture.util.Utils;
+import androidx.camera.core.ImageProxy;
+
+import app.util.Utils;
 
 import bd.gov.nidw.nid.wallet.activities.helpers.views.BoundingBoxView;
 
-import com.google.mlkit.vision.face.internal.FaceDetectorImpl;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
+import com.google.mlkit.vision.face.FaceLandmark;
 
-import g.d.b.m2;
+import unnamed.BarcodeToggleRunnable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,17 +53,18 @@ public final class FaceCaptureProcessor {
     /*-- Rotation Steps End --*/
 
     public int stableFrameCount;
-    public h.c.e.b.c.c_2 faceDetector;
+    public FaceDetector faceDetector;
 
     public Bitmap rightBitmap;
     public Bitmap centerBitmap;
-    public m2 imageProxy; // nullable
-    public h.c.e.b.c.a frontFace; // nullable
-    public h.c.e.b.c.a leftFace; // nullable
-    public h.c.e.b.c.a rightFace; // nullable
-    public h.c.e.b.c.a lastFace; // nullable
+    public ImageProxy imageProxy; // nullable
+    public Face frontFace; // nullable
+    public Face leftFace; // nullable
+    public Face rightFace; // nullable
+    public Face lastFace; // nullable
     public Bitmap leftBitmap; // nullable
     public boolean isOverlayFlipped; // forces the boxes' flag to true when set
+    public boolean dialogShowing; // while set, frames are dropped
 
     /**
      * Instruction codes sent through notifyCallback, among them:
@@ -110,14 +117,14 @@ public final class FaceCaptureProcessor {
         public Point firstPoint;
         public Point secondPoint;
 
-        public LandmarkPoints(h.c.e.b.c.e first, h.c.e.b.c.e second, h.c.e.b.c.e third) {
+        public LandmarkPoints(FaceLandmark first, FaceLandmark second, FaceLandmark third) {
             super();
             Objects.requireNonNull(first);
-            this.firstPoint = new Point((int) first.b.x, (int) first.b.y);
+            this.firstPoint = new Point((int) first.getPosition().x, (int) first.getPosition().y);
             Objects.requireNonNull(second);
-            this.secondPoint = new Point((int) second.b.x, (int) second.b.y);
+            this.secondPoint = new Point((int) second.getPosition().x, (int) second.getPosition().y);
             Objects.requireNonNull(third);
-            this.thirdPoint = new Point((int) third.b.x, (int) third.b.y);
+            this.thirdPoint = new Point((int) third.getPosition().x, (int) third.getPosition().y);
         }
 
     }
@@ -140,12 +147,14 @@ public final class FaceCaptureProcessor {
         phase = 0;
 
         // build the ML Kit face detector for these options
-        h.c.e.b.c.d options = new h.c.e.b.c.d(2, 1, 2, 1, false, 0.5F, null);
-        Utils.checkNotNull(options, "You must provide a valid FaceDetectorOptions.");
-        h.c.e.b.c.g.c_2 detectorFactory = h.c.e.a.d.i_2.c().a(h.c.e.b.c.g.c_2.class);
-        Objects.requireNonNull(detectorFactory);
-        Utils.checkNotNull(options, "You must provide a valid FaceDetectorOptions.");
-        faceDetector = new FaceDetectorImpl((h.c.e.b.c.g.g_2) detectorFactory.a.b(options), detectorFactory.b, options);
+        FaceDetectorOptions options = new FaceDetectorOptions.Builder()
+                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
+                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                .setMinFaceSize(0.5F)
+                .build();
+        faceDetector = FaceDetection.getClient(options);
 
         timeoutStart = -1L;
 
@@ -171,9 +180,9 @@ public final class FaceCaptureProcessor {
      * outside the bitmap leaves a non-positive width or height, and createBitmap then throws
      * IllegalArgumentException.
      */
-    public final Bitmap cropFace(Bitmap originalBitmap, h.c.e.b.c.a mainFace) {
+    public final Bitmap cropFace(Bitmap originalBitmap, Face mainFace) {
         Rect bbox = new Rect();
-        Rect rect = mainFace.a_4;
+        Rect rect = mainFace.getBoundingBox();
         bbox.top = (rect.top < 0 ? 0 : rect.top);
         bbox.left = (rect.left < 0 ? 0 : rect.left);
         bbox.right = (rect.right >= originalBitmap.getWidth() ? originalBitmap.getWidth() - 1 : rect.right);
@@ -183,7 +192,7 @@ public final class FaceCaptureProcessor {
         int width = bbox.width();
         Matrix matrix = new Matrix();
         // The crop is rotated by the angle the debug text prints as Z, with filtering on.
-        matrix.postRotate(mainFace.h_3);
+        matrix.postRotate(mainFace.getHeadEulerAngleZ());
         return Bitmap.createBitmap(originalBitmap, left, top, width, bbox.height(), matrix, true);
     }
 
@@ -191,9 +200,9 @@ public final class FaceCaptureProcessor {
      * Every call here passes mask 2, so yAngleFace is ignored and the threshold is 45. A Y of
      * exactly -45 counts as facing left.
      */
-    public static boolean isFacingLeft(FaceCaptureProcessor processor, h.c.e.b.c.a leftFace, float yAngleFace, int mask) {
+    public static boolean isFacingLeft(FaceCaptureProcessor processor, Face leftFace, float yAngleFace, int mask) {
         float threshold = (mask & 2) != 0 ? 45.0F : yAngleFace;
-        return leftFace.g <= -threshold;
+        return leftFace.getHeadEulerAngleY() <= -threshold;
     }
 
 
@@ -201,8 +210,8 @@ public final class FaceCaptureProcessor {
      * Returns 3 when the face box is 8% of the frame or less, 4 at 25% or more, and 8 otherwise. A
      * 200x200 box in a 640x480 frame is 13.0%, so it returns 8.
      */
-    public final int classifyFaceSize(h.c.e.b.c.a mainFace, int width, int height) {
-        Rect box = mainFace.a_4;
+    public final int classifyFaceSize(Face mainFace, int width, int height) {
+        Rect box = mainFace.getBoundingBox();
         double percentage = (box.width() * box.height()) * 100.0 / (height * width);
         if (percentage <= 8.0) {
             return 3; // Too far
@@ -214,7 +223,7 @@ public final class FaceCaptureProcessor {
     }
 
 
-    public final void processSingleFace(final h.c.e.b.c.a mainFace, final int width, final int height, final m2 imageProxy) {
+    public final void processSingleFace(final Face mainFace, final int width, final int height, final ImageProxy imageProxy) {
         if (classifyFaceSize(mainFace, width, height) == 3) {
             drawSingleFaceBox(mainFace, width, height, true);
             notifyCallback(3);
@@ -236,9 +245,9 @@ public final class FaceCaptureProcessor {
             int[] landmarks = {0, 11, 5, 10, 4, 9, 3, 7, 1, 6};
             boolean allLandMarksFound = true;
             for (int landmarkType : landmarks) {
-                h.c.e.b.c.e landmark = mainFace.a(landmarkType);
+                FaceLandmark landmark = mainFace.getLandmark(landmarkType);
                 if (landmark != null) {
-                    Point position = new Point((int) landmark.b.x, (int) landmark.b.y);
+                    Point position = new Point((int) landmark.getPosition().x, (int) landmark.getPosition().y);
 
                     // Using a common threshold for all landmarks can make the check more efficient.
                     if (position.x < width / 6.0 || position.y < height / 6.0 || position.x > width * (6.0 - 1) / 6.0 || position.y > height * (6.0 - 1) / 6.0) {
@@ -277,7 +286,7 @@ public final class FaceCaptureProcessor {
 
             // frontal: the head must not be turned
             if (this.phase == 0) {
-                float yaw = mainFace.g;
+                float yaw = mainFace.getHeadEulerAngleY();
                 float VALID_MAX = 7.0f;
                 float VALID_MIN = -7.0F;
                 entered = true;
@@ -344,7 +353,7 @@ public final class FaceCaptureProcessor {
 
                 // check Z axis
 
-                if (mainFace.h_3 > 50.0F || mainFace.h_3 < -50.0F) {
+                if (mainFace.getHeadEulerAngleZ() > 50.0F || mainFace.getHeadEulerAngleZ() < -50.0F) {
                     entered = false;
                     drawSingleFaceBox(mainFace, width, height, true);
                     notifyCallback(107);
@@ -354,11 +363,11 @@ public final class FaceCaptureProcessor {
 
                 if (entered) {
                     // check X axis
-                    if (mainFace.f > 15.0F) {
+                    if (mainFace.getHeadEulerAngleX() > 15.0F) {
                         entered = false;
                         drawSingleFaceBox(mainFace, width, height, true);
                         notifyCallback(103);
-                    } else if (mainFace.f < -15.0F) {
+                    } else if (mainFace.getHeadEulerAngleX() < -15.0F) {
                         entered = false;
                         drawSingleFaceBox(mainFace, width, height, true);
                         notifyCallback(102);
@@ -374,7 +383,7 @@ public final class FaceCaptureProcessor {
                     // while rotating, a Y jump of 10° or more since the last frame restarts the sequence
                     if (this.lastFace != null) {
                         if (this.phase == this.phaseAny || this.phase == this.phaseRight || this.phase == this.phaseLeft) {
-                            if (Math.abs(this.lastFace.g - mainFace.g) >= 10.0F) {
+                            if (Math.abs(this.lastFace.getHeadEulerAngleY() - mainFace.getHeadEulerAngleY()) >= 10.0F) {
                                 resetToRotateStraightPhase();
                                 notifyCallback(116);
                             }
@@ -400,7 +409,7 @@ public final class FaceCaptureProcessor {
                             // Box centres may move at most 1% of the frame and each angle at most
                             // 4° between consecutive frames. For a 640-wide frame a 6px shift
                             // passes (0.94%) and a 7px shift fails (1.09%).
-                            boolean isStillFrontal = Math.abs(this.lastFace.a_4.centerX() - mainFace.a_4.centerX()) * 100.0 / width <= boxThreshold && Math.abs(this.lastFace.a_4.centerY() - mainFace.a_4.centerY()) * 100.0 / height <= boxThreshold && Math.abs(this.lastFace.g - mainFace.g) <= yawThreshold && Math.abs(this.lastFace.f - mainFace.f) <= yawThreshold && Math.abs(this.lastFace.h_3 - mainFace.h_3) <= yawThreshold;
+                            boolean isStillFrontal = Math.abs(this.lastFace.getBoundingBox().centerX() - mainFace.getBoundingBox().centerX()) * 100.0 / width <= boxThreshold && Math.abs(this.lastFace.getBoundingBox().centerY() - mainFace.getBoundingBox().centerY()) * 100.0 / height <= boxThreshold && Math.abs(this.lastFace.getHeadEulerAngleY() - mainFace.getHeadEulerAngleY()) <= yawThreshold && Math.abs(this.lastFace.getHeadEulerAngleX() - mainFace.getHeadEulerAngleX()) <= yawThreshold && Math.abs(this.lastFace.getHeadEulerAngleZ() - mainFace.getHeadEulerAngleZ()) <= yawThreshold;
 
 
                             if (isStillFrontal) {
@@ -422,12 +431,7 @@ public final class FaceCaptureProcessor {
                                     // Reset and completion both remove it.
                                     mainHandler.postDelayed(timeoutRunnable, (timeoutSeconds * 1000L)); // setup timeout
 
-                                    activity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            callback.onCaptureStep(123);
-                                        }
-                                    });
+                                    activity.runOnUiThread(new ActionTask117(this));
                                     advancePhase();
                                 }
                             } else {
@@ -448,25 +452,14 @@ public final class FaceCaptureProcessor {
                         if (isSlightlyLeft(mainFace)) {
                             this.leftBitmap = cropFace(bmpAny, mainFace); // crop
                             this.leftFace = mainFace;
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    callback.onRotateInstruction(110);
-                                }
-                            });
+                            activity.runOnUiThread(new BarcodeToggleRunnable(0, this));
 
 
                             this.phase = phaseRight;
                         } else {
                             this.rightBitmap = cropFace(bmpAny, mainFace); // crop
                             this.rightFace = mainFace;
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                    callback.onRotateInstruction(111);
-                                }
-                            });
+                            activity.runOnUiThread(new BarcodeToggleRunnable(1, this));
                             this.phase = phaseLeft;
                         }
                     } else if (this.phase == this.phaseRight) {
@@ -475,12 +468,7 @@ public final class FaceCaptureProcessor {
                         rightBitmap = cropFace(bmpR, mainFace); // crop
                         rightFace = mainFace;
 
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onCaptureStep(153);
-                            }
-                        });
+                        activity.runOnUiThread(new ActionTask111(this));
                         advancePhase();
                     } else if (this.phase == this.phaseLeft) {
                         Log.i("random", "captureLeftRotateFace: ");
@@ -488,25 +476,15 @@ public final class FaceCaptureProcessor {
                         leftBitmap = cropFace(bmpL, mainFace); // crop
                         leftFace = mainFace;
 
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onCaptureStep(163);
-                            }
-                        });
+                        activity.runOnUiThread(new ActionTask110(this));
                         advancePhase();
                     } else if (this.phase == this.phaseStraight) {
 
                         // eye probabilities are only used while in the valid 0..1 range
-                        Float left = null;
-                        if (!(mainFace.e < 0.0f) && !(mainFace.e > 1.0f)) {
-                            left = mainFace.d;
-                        }
+                        // (the getters give null outside it)
+                        Float left = mainFace.getLeftEyeOpenProbability();
 
-                        Float right = null;
-                        if (!(mainFace.c < 0.0f) && !(mainFace.c > 1.0f)) {
-                            right = mainFace.c;
-                        }
+                        Float right = mainFace.getRightEyeOpenProbability();
 
                         // A frame where either probability falls outside 0..1 leaves poseState and
                         // poseHits untouched.
@@ -532,12 +510,7 @@ public final class FaceCaptureProcessor {
                                 poseHits = 0;
                                 poseState = 0;
 
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        callback.onRotateInstruction(118);
-                                    }
-                                });
+                                activity.runOnUiThread(new ActionTask118(this));
                                 advancePhase();
                             }
                         }
@@ -582,7 +555,7 @@ public final class FaceCaptureProcessor {
      * scales by width, otherwise by height, and the overflow is split evenly. For a 480x640 image
      * in a 1080x1920 view the scale is 3, the image is 1440 wide, and offsetX is 180.
      */
-    public final void drawFaceBoxes(List<? extends h.c.e.b.c.a> faces, int imageWidth, int imageHeight, boolean isOverlayFlipped) {
+    public final void drawFaceBoxes(List<? extends Face> faces, int imageWidth, int imageHeight, boolean isOverlayFlipped) {
 
         double scaleX;
         double scaleY;
@@ -605,8 +578,8 @@ public final class FaceCaptureProcessor {
 
         ArrayList<Rect> boxes = new ArrayList<>();
 
-        for (h.c.e.b.c.a f : faces) {
-            Rect originalBox = f.a_4;
+        for (Face f : faces) {
+            Rect originalBox = f.getBoundingBox();
             // adjust the coordinate based on screen size.
             double mirroredMirroredCenterX = boundingBoxView.getWidth() + offsetX - originalBox.centerX() * scaleScale;
             double mirroredCenterX = originalBox.centerX() * scaleScale - offsetX;
@@ -648,8 +621,8 @@ public final class FaceCaptureProcessor {
      * Open interval (-45, -15). Both ends are excluded, so -45 belongs to isFacingLeft, and
      * anything from -15 to 15 is neither slightly left nor slightly right.
      */
-    public final boolean isSlightlyLeft(h.c.e.b.c.a leftFace) {
-        float value = leftFace.g;
+    public final boolean isSlightlyLeft(Face leftFace) {
+        float value = leftFace.getHeadEulerAngleY();
         float SLIGHTTHRESHOLDMAX = 45.0F;
         float SLIGHTTHRESHOLDMIN = 15.0F;
         return value < -SLIGHTTHRESHOLDMIN && value > -SLIGHTTHRESHOLDMAX;
@@ -658,27 +631,27 @@ public final class FaceCaptureProcessor {
     /**
      * Open interval (15, 45), mirroring isSlightlyLeft.
      */
-    public final boolean isSlightlyRight(h.c.e.b.c.a rightFace) {
-        float value = rightFace.g;
+    public final boolean isSlightlyRight(Face rightFace) {
+        float value = rightFace.getHeadEulerAngleY();
         float SLIGHTTHRESHOLDMAX = 45.0F;
         float SLIGHTTHRESHOLDMIN = 15.0F;
         return value > SLIGHTTHRESHOLDMIN && value < SLIGHTTHRESHOLDMAX;
     }
 
-    public final void updateDebugInfo(h.c.e.b.c.a face, int width, int height) {
+    public final void updateDebugInfo(Face face, int width, int height) {
         String text;
 
         if (face != null) {
-            double faceArea = (face.a_4.width() * face.a_4.height()) * 100.0 / (width * height);
+            double faceArea = (face.getBoundingBox().width() * face.getBoundingBox().height()) * 100.0 / (width * height);
             StringBuilder builder = new StringBuilder();
-            builder.append("Face (w,h): ").append(face.a_4.width()).append("px, ").append(face.a_4.height()).append("px");
+            builder.append("Face (w,h): ").append(face.getBoundingBox().width()).append("px, ").append(face.getBoundingBox().height()).append("px");
             builder.append("\nImage (w,h): ").append(width).append("px, ").append(height).append("px");
-            builder.append("\nFace Area: ").append(roundToInt(faceArea)).append('%').append("\nX: ").append(roundToInt(face.f)).append("°, Y: ").append(roundToInt(face.g)).append("°, Z: ").append(roundToInt(face.h_3)).append("°, ΔY: ");
+            builder.append("\nFace Area: ").append(roundToInt(faceArea)).append('%').append("\nX: ").append(roundToInt(face.getHeadEulerAngleX())).append("°, Y: ").append(roundToInt(face.getHeadEulerAngleY())).append("°, Z: ").append(roundToInt(face.getHeadEulerAngleZ())).append("°, ΔY: ");
             // With no lastFace, StringBuilder appends the text "null" before the degree sign.
-            builder.append(lastFace != null ? Integer.valueOf(roundToInt(Math.abs(lastFace.g - face.g))) : null).append('°');
+            builder.append(lastFace != null ? Integer.valueOf(roundToInt(Math.abs(lastFace.getHeadEulerAngleY() - face.getHeadEulerAngleY()))) : null).append('°');
 
             text = builder.toString();
-            Log.d("performanceY", "Y: " + roundToInt(face.g));
+            Log.d("performanceY", "Y: " + roundToInt(face.getHeadEulerAngleY()));
         } else {
             String face1 = "Face (w,h): _px, _px\nFace Area: _%\nX: _°, Y: _°, Z: _°, ΔY: _°";
             text = face1;
@@ -686,21 +659,21 @@ public final class FaceCaptureProcessor {
 
         // These threshold figures are literals copied from the checks above and do not follow them
         // if those change.
-        text += "\nFront( X:" + (this.frontFace != null ? roundToInt(this.frontFace.f) : "_") + "°, Y:" + (this.frontFace != null ? roundToInt(this.frontFace.g) : "_") + "°, Z:" +
+        text += "\nFront( X:" + (this.frontFace != null ? roundToInt(this.frontFace.getHeadEulerAngleX()) : "_") + "°, Y:" + (this.frontFace != null ? roundToInt(this.frontFace.getHeadEulerAngleY()) : "_") + "°, Z:" +
 
-                (this.frontFace != null ? roundToInt(this.frontFace.h_3) : "_") + "° )" + "\nLeft( X:" +
+                (this.frontFace != null ? roundToInt(this.frontFace.getHeadEulerAngleZ()) : "_") + "° )" + "\nLeft( X:" +
 
-                (this.leftFace != null ? roundToInt(this.leftFace.f) : "_") + "°, Y:" +
+                (this.leftFace != null ? roundToInt(this.leftFace.getHeadEulerAngleX()) : "_") + "°, Y:" +
 
-                (this.leftFace != null ? roundToInt(this.leftFace.g) : "_") + "°, Z:" +
+                (this.leftFace != null ? roundToInt(this.leftFace.getHeadEulerAngleY()) : "_") + "°, Z:" +
 
-                (this.leftFace != null ? roundToInt(this.leftFace.h_3) : "_") + "° )" + "\nRight( X:" +
+                (this.leftFace != null ? roundToInt(this.leftFace.getHeadEulerAngleZ()) : "_") + "° )" + "\nRight( X:" +
 
-                (this.rightFace != null ? roundToInt(this.rightFace.f) : "_") + "°, Y:" +
+                (this.rightFace != null ? roundToInt(this.rightFace.getHeadEulerAngleX()) : "_") + "°, Y:" +
 
-                (this.rightFace != null ? roundToInt(this.rightFace.g) : "_") + "°, Z:" +
+                (this.rightFace != null ? roundToInt(this.rightFace.getHeadEulerAngleY()) : "_") + "°, Z:" +
 
-                (this.rightFace != null ? roundToInt(this.rightFace.h_3) : "_") + "° )" + "\nX thres: " + 15.0F + "°, Z thres: " + 50.0F + '°' + "\nY thres: " + 15.0F + "° to " + 45.0F + '°' + "\nΔY thres: " + 10.0F + '°' + "\nFace area thres:  " + 8.0 + " to " + 25.0 + "\nTime out: " + 30 + "sec";
+                (this.rightFace != null ? roundToInt(this.rightFace.getHeadEulerAngleZ()) : "_") + "° )" + "\nX thres: " + 15.0F + "°, Z thres: " + 50.0F + '°' + "\nY thres: " + 15.0F + "° to " + 45.0F + '°' + "\nΔY thres: " + 10.0F + '°' + "\nFace area thres:  " + 8.0 + " to " + 25.0 + "\nTime out: " + 30 + "sec";
 
         final String debugText = text;
         activity.runOnUiThread(new Runnable() {
@@ -711,21 +684,21 @@ public final class FaceCaptureProcessor {
         });
     }
 
-    public static void updateDebugInfo(FaceCaptureProcessor processor, h.c.e.b.c.a face, int width, int height, int mask) {
+    public static void resetDetection$default(FaceCaptureProcessor processor, Face face, int width, int height, int mask) {
         // width and height fall back to -1 when their mask bits are set; the face is never passed on
         processor.updateDebugInfo(null, (mask & 2) != 0 ? -1 : width, (mask & 4) != 0 ? -1 : height);
     }
 
-    public final void drawSingleFaceBox(h.c.e.b.c.a face, int imageWidth, int imageHeight, boolean isOverlayFlipped) {
+    public final void drawSingleFaceBox(Face face, int imageWidth, int imageHeight, boolean isOverlayFlipped) {
         drawFaceBoxes(Collections.singletonList(face), imageWidth, imageHeight, isOverlayFlipped);
     }
 
     /**
      * Same rule mirrored: with mask 2, a Y of 45 or more counts as facing right.
      */
-    public static boolean isFacingRight(FaceCaptureProcessor processor, h.c.e.b.c.a rightFace, float yAngleFace, int mask) {
+    public static boolean isFacingRight(FaceCaptureProcessor processor, Face rightFace, float yAngleFace, int mask) {
         float threshold = (mask & 2) != 0 ? 45.0F : yAngleFace;
-        return rightFace.g >= threshold;
+        return rightFace.getHeadEulerAngleY() >= threshold;
     }
 
     public static Bitmap getFullBitmap(FaceCaptureProcessor processor) {
@@ -745,20 +718,15 @@ public final class FaceCaptureProcessor {
             final Bitmap bmpL = leftBitmap;
             final Bitmap bmpR = rightBitmap;
             this.mainHandler.removeCallbacks(this.timeoutRunnable);
-            this.activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // fullBitmap and leftFace are read when this Runnable runs on the UI thread,
-                    // not when it is posted.
-                    callback.onFaceCaptured(bmpC, bmpL, bmpR, getFullBitmap(FaceCaptureProcessor.this), leftFace.a_4);
-                }
-            });
+            // FaceCropTask reads fullBitmap and frontFace when it runs on the UI thread, not when it
+            // is posted, and computes the frontal crop box from the frontal face's landmarks.
+            this.activity.runOnUiThread(new FaceCropTask(this, bmpC, bmpL, bmpR));
             // phase is set to phaseDone only after the 106 notice and the capture post, so those
             // go out under the old phase.
             this.phase = phaseDone;
         } else {
             // Select a random index
-            int randomIndex = j.n.c_2.k.a(randomStepsList.size());
+            int randomIndex = kotlin.random.Random.Default.nextInt(randomStepsList.size());
 
             // Get the value at the random index
 

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import com.google.mlkit.vision.face.Face;
+
 import java.util.Objects;
 
 public final class FaceCropTask implements Runnable {
@@ -20,13 +22,13 @@ public final class FaceCropTask implements Runnable {
         Bitmap bitmap2 = this.mask;
         Bitmap bitmap3 = this.overlay;
         Bitmap fullBitmap = FaceCaptureProcessor.getFullBitmap(processor);
-        h.c.e.b.c.a face = processor.frontFace;
+        Face face = processor.frontFace;
         // Without a front face the landmarks passed are null, and the requireNonNull checks below
         // throw, so no crop is sent.
         FaceCaptureProcessor.LandmarkPoints landmarkPoints = new FaceCaptureProcessor.LandmarkPoints(
-                face != null ? face.a(4) : null,
-                face != null ? face.a(10) : null,
-                face != null ? face.a(6) : null);
+                face != null ? face.getLandmark(4) : null,
+                face != null ? face.getLandmark(10) : null,
+                face != null ? face.getLandmark(6) : null);
         // Clamping uses the size of the same full bitmap that is handed to the callback.
         int width = FaceCaptureProcessor.getFullBitmap(this.activity).getWidth();
         int height = FaceCaptureProcessor.getFullBitmap(this.activity).getHeight();

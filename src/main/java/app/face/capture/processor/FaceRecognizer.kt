@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import android.util.Pair
 import app.overlay.model.LabeledScore
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.BufferedReader
 import java.io.FileInputStream
 import java.io.InputStreamReader
@@ -19,7 +20,7 @@ import tensor.interpreter.Interpreter
  * Computes a face embedding with the bundled model and matches it against knownFaces by the
  * smallest Euclidean distance.
  */
-class FaceRecognizer(context: Context, private val callback: RecognitionCallback) {
+class FaceRecognizer(context: Context, @JvmField val callback: RecognitionCallback) {
 
     private val inputSize = 112
     private val modelFilename = "mobile_face_net.tflite"
@@ -31,7 +32,7 @@ class FaceRecognizer(context: Context, private val callback: RecognitionCallback
 
     private val labels: Vector<String> = Vector()
     val knownFaces: HashMap<String, LabeledScore> = HashMap()
-    val referenceKey = "ref"
+    @JvmField val label = "ref"
     private val interpreter: Interpreter
     private lateinit var embeddings: Array<FloatArray>
     private val inputBuffer: ByteBuffer
@@ -54,7 +55,7 @@ class FaceRecognizer(context: Context, private val callback: RecognitionCallback
                 assetFileDescriptor.declaredLength
             ))
         } catch (e: Exception) {
-            h.c.d.m.i_2.a().b(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             throw RuntimeException(e)
         }
 
@@ -67,11 +68,11 @@ class FaceRecognizer(context: Context, private val callback: RecognitionCallback
     }
 
 
-    fun recognizeImage(bitmap: Bitmap, storeExtra: Boolean): LabeledScore {
+    fun recognize(bitmap: Bitmap, storeExtra: Boolean): LabeledScore {
         Log.d("performance", "Recognition Requested")
 
         // Rows are read with stride bitmap.width, but the loop below indexes as if the width were
-        // inputSize; scaledBitMap produces that size.
+        // inputSize; scaleBitmap produces that size.
         bitmap.getPixels(intValues, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         // Rewind so each call writes the buffer from the start again.
         inputBuffer.rewind()
@@ -114,7 +115,7 @@ class FaceRecognizer(context: Context, private val callback: RecognitionCallback
                 val value = mapEntry.value
                 // Each stored extra must be a 1 x embeddingSize array, the shape recognizeImage
                 // stores when storeExtra is true.
-                val target = (value.extra as Array<FloatArray>)[0]
+                val target = (value.tag as Array<FloatArray>)[0]
 
                 var sum = 0f
                 for (i in source.indices) {
@@ -135,19 +136,19 @@ class FaceRecognizer(context: Context, private val callback: RecognitionCallback
 
         val labeledScore = LabeledScore(labelLocal, distanceLocal)
         if (storeExtra) {
-            labeledScore.extra = embeddings
+            labeledScore.tag = embeddings
         }
         Log.d("performance","Recognition Done")
         return labeledScore
     }
 
-    fun recognize(bitmap: Bitmap): Pair<String, Float> {
-        val labelScore = recognizeImage(bitmap, false)
+    fun findNearest(bitmap: Bitmap): Pair<String, Float> {
+        val labelScore = recognize(bitmap, false)
         // A distance of 1 or more gives an empty label, and the distance is returned either way.
         return if (labelScore.score < 1) Pair(labelScore.label, labelScore.score) else Pair("", labelScore.score)
     }
 
-    fun scaledBitMap(bitmap: Bitmap): Bitmap {
+    fun scaleBitmap(bitmap: Bitmap): Bitmap {
 
         // Returns the same bitmap when it is already inputSize square, and otherwise a filtered
         // scaled copy.

@@ -1,13 +1,16 @@
 package app.face.capture.processor;
 
-public final class ResultIgnorer<TResult> implements h.c.a.b.k.e {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class ResultIgnorer<TResult> implements OnCompleteListener {
     /**
      * Holds no state and ignores its type parameter, so one shared instance serves everywhere.
      */
     public static final ResultIgnorer INSTANCE = new ResultIgnorer<>();
 
     @Override
-    public final void a(h.c.a.b.k.j_2 it) {
+    public final void onComplete(Task it) {
         // The completed detection task needs no further handling.
     }
 }

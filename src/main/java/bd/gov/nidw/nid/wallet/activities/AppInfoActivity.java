@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 
 import app.barcode.BaseActivity;
 
@@ -25,9 +26,9 @@ public final class AppInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
         updateTitle();
-        final g.b.c.a actionBar = F();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         String versionName = "1.1.45";
         List<String> vn = StringsKt.split(versionName, new String[]{"."}, false, 0);
         if (vn.size() == 4) {

@@ -41,14 +41,15 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlin.concurrent.thread
 import org.json.JSONObject
+import unnamed.BarcodeErrorRunnable
 
 class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 		CameraController.CameraCallback, ResultListener {
-	private val logTag = BarcodeActivity::class.java.simpleName
+	@JvmField val logTag = BarcodeActivity::class.java.simpleName
 
-	private lateinit var previewView: PreviewView
-	private lateinit var errorTextView: TextView
-	private lateinit var boundingBox: View
+	lateinit var previewView: PreviewView
+	lateinit var errorTextView: TextView
+	lateinit var boundingBox: View
 	private lateinit var flashSwitch: ToggleButton
 	private lateinit var cameraXAnalyzer: CameraController
 	private lateinit var requestOverlayDialogView: OverlayDialogView
@@ -57,7 +58,7 @@ class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 	private var errorDialog: AlertDialog? = null
 	private var dialogShowing = false
 	private var codeScanned = false
-	private var latestImageProxy: ImageProxy? = null
+	@JvmField var latestImageProxy: ImageProxy? = null
 
 	private var viewCache: HashMap<Int, View>? = null
 
@@ -221,16 +222,16 @@ class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 		Log.d(logTag, "Parsed from QR code: $payload")
 		try {
 			val key =
-					Base64.decode("QR_DECRYPTION_KEY_PLACEHOLDER", Base64.DEFAULT)
+					Base64.decode(getString(R.string.qr_decryption_key), Base64.DEFAULT)
 
 			val secretKey = SecretKeySpec(key, "AES")
 			val decodedData = Base64.decode(payload, Base64.DEFAULT)
 
 			val algorithmName = "AES/GCM/NoPadding"
 			val cipher = Cipher.getInstance(algorithmName)
-			// The first 16 bytes carry the IV, the rest is the encrypted message
-			val iv = decodedData.copyOfRange(0, 16)
-			val message = decodedData.copyOfRange(16, decodedData.size)
+			// The first 12 bytes carry the IV, the rest is the encrypted message
+			val iv = decodedData.copyOfRange(0, 12)
+			val message = decodedData.copyOfRange(12, decodedData.size)
 
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, IvParameterSpec(iv))
 			val string = String(cipher.doFinal(message), Charsets.UTF_8)
@@ -244,7 +245,7 @@ class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 		return result
 	}
 
-	override fun onError(imageProxy: ImageProxy) {
+	override fun onFrameReceived(imageProxy: ImageProxy) {
 		Log.d(logTag, "Resolution found: w= ${imageProxy.width}, h= ${imageProxy.height}, ")
 		if (!dialogShowing) barcodeScanner?.let { it1 ->
 			thread(block = CropImageTask(this, imageProxy,
@@ -253,7 +254,7 @@ class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 		} else imageProxy.close()
 	}
 
-	override fun onCameraUnavailable(cameraCharacteristics: Camera?, torchOn: Boolean, loopCodeRequired: Boolean) {
+	override fun onCameraSetupFinished(cameraCharacteristics: Camera?, torchOn: Boolean, loopCodeRequired: Boolean) {
 		findViewCached(R.id.activityProgressBar).visibility = View.GONE
 		if (cameraCharacteristics == null) {
 			errorDialog =
@@ -318,7 +319,7 @@ class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 
 	private fun showManualCodeDialog() {
 		EnterCodeDialog(this).apply {
-			this.onInputCodeDoneCallback = object : EnterCodeDialog.EnterCodeListener {
+			this.listener = object : EnterCodeDialog.EnterCodeListener {
 				override fun onCodeEntered(code: String) {
 					if (code == "550138") {
 						logAnalyticsEvent("Google Play Review")
@@ -344,7 +345,7 @@ class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 		}.show()
 	}
 
-	private fun logAnalyticsEvent(source: String) {
+	fun logAnalyticsEvent(source: String) {
 		val bundle = Bundle()
 		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, source)
 		bundle.putString(

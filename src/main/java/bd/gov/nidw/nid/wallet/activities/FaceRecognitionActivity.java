@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.camera.core.Camera;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -34,6 +35,7 @@ import bd.gov.nidw.nid.wallet.activities.helpers.views.BoundingBoxView;
 import bd.gov.nidw.nid.wallet.activities.helpers.views.OverlayDialogView;
 
 import scanning.FaceRecognitionLogger;
+import scanning.permissions.PermissionHelper;
 import app.barcode.BaseActivity;
 import app.barcode.ClearLogRunnable;
 import app.barcode.DialogShowListener;
@@ -46,7 +48,6 @@ import app.ui.dialog.FaceDetectionInfoDialog;
 import app.ui.dialog.FinishedDialog;
 import app.overlay.model.LabeledScore;
 import app.overlay.model.OverlayCallback;
-import app.nid.face.wallet.core.permission.PermissionHelper;
 import app.face.capture.processor.DetectFacesRequest;
 import app.face.capture.processor.FaceCaptureProcessor;
 import app.face.capture.processor.FaceRecognizer;
@@ -58,8 +59,6 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.mlkit.common.MlKitException;
-
-import g.d.b.l1;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -279,10 +278,10 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
         final FaceRecognitionActivity activity = this;
         // If permission is still denied and no new request is allowed, the overlay simply stays
         // visible.
-        if (PermissionHelper.allPermissionsGranted(activity)) {
+        if (PermissionHelper.isPermissionGranted(activity)) {
             requestOverlayDialogView.setVisibility(View.GONE);
             cameraXAnalyzer.observeCameraProvider();
-        } else if (PermissionHelper.shouldRequest(activity)) {
+        } else if (PermissionHelper.canRequestPermission(activity)) {
             PermissionHelper.requestPermission(activity);
         }
 
@@ -300,7 +299,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
             FaceCaptureProcessor processor = imageProcessor;
             // Frames arriving while the processor is busy are dropped. Closing the proxy returns
             // its buffer to CameraX; an unclosed frame would stall further frames.
-            if (processor.busy) {
+            if (processor.dialogShowing) {
                 imageProxy.close();
                 return;
             }
@@ -437,7 +436,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
     }
 
     @Override
-    public void onCameraSetupFinished(l1 camera, boolean rear, boolean front) {
+    public void onCameraSetupFinished(Camera camera, boolean rear, boolean front) {
         ((ProgressBar) findCachedView(R.id.activityProgressBar)).setVisibility(View.GONE);
 
         // The facing switch appears only when both lenses exist.
@@ -447,7 +446,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
 
         // With no camera, only the progress bar is hidden.
         if (camera != null) {
-            if (camera.a().g()) {
+            if (camera.getCameraInfo().hasFlashUnit()) {
                 // If the switch was on, unchecking it fires onCheckedChanged and turns the torch
                 // off, so a rebound camera starts with the torch off.
                 flashSwitch.setChecked(false);
@@ -465,7 +464,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
             infoTextView.setVisibility(View.VISIBLE);
 
             ((BoundingBoxView) findCachedView(R.id.overlayView)).setVisibility(View.VISIBLE);
-            imageProcessor.mirrored = cameraXAnalyzer.isBackLens();
+            imageProcessor.isMirrored = cameraXAnalyzer.isBackLens();
             faceRecognitionDev.setActive(cameraXAnalyzer.isBackLens());
             // Back lens images are flipped horizontally in the captured image view.
             capturedImageView.setRotationY(cameraXAnalyzer.isBackLens() ? 180 : 0);
@@ -540,14 +539,14 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
             ServiceCallHelper helper = serviceCallHelper;
             helper.callback.onDone();
             File file = new File(helper.filePath);
-            helper.file = file;
+            helper.outputFile = file;
             MediaType mediaType = MediaType.get("image/jpeg");
             // The body reads the file when the request is written, so the file must still exist
             // until then.
             RequestBody body = RequestBody.create(file, mediaType);
             try {
                 Request request = new Request.Builder()
-                        .url(helper.url)
+                        .url(helper.uploadUrl)
                         .method("PUT", body)
                         .addHeader("Content-Type", "image/jpeg")
                         .build();
@@ -560,7 +559,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
                 helper.activity.runOnUiThread(new FileUploadFailureRunnable(helper));
             }
         } else {
-            imageProcessor.overlayFlipped = true;
+            imageProcessor.isOverlayFlipped = true;
             if (leftState) {
                 logSelectContent("Matched Only: Left");
             } else if (rightState) {
@@ -675,8 +674,8 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
         // against it.
         LabeledScore recognition = detector.recognize(scaledCenter, true);
         LabeledScore registered = new LabeledScore("");
-        registered.embedding = recognition.embedding;
-        detector.registered.put(label, registered);
+        registered.tag = recognition.tag;
+        detector.getKnownFaces().put(label, registered);
         Pair resultsAuxR = detector.findNearest(detector.scaleBitmap(faceRBitmap));
         Pair resultsAuxL = detector.findNearest(detector.scaleBitmap(faceLBitmap));
         // A side matches only when its nearest entry is this label. The second value of each pair

@@ -22,7 +22,7 @@ public final class IntroFaceRecognitionActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        p.a();
+        super.onBackPressed();
 
         // Back returns to the barcode screen unless this screen was opened with "skippingBarcode"
         // set, in which case it only closes.

@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -35,9 +36,9 @@ public final class SettingsActivity extends BaseActivity {
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g.b.c.a actionBarBD = F();
+        ActionBar actionBarBD = getSupportActionBar();
         if (actionBarBD != null) {
-            actionBarBD.c(true);
+            actionBarBD.setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.activity_settings);
@@ -147,7 +148,7 @@ public final class SettingsActivity extends BaseActivity {
         // Back also starts BarcodeActivity rather than returning to whatever lies below.
         Intent intent = new Intent(this, BarcodeActivity.class);
         startActivity(intent);
-        p.a();
+        super.onBackPressed();
     }
 
     public HashMap viewCache;
