@@ -113,8 +113,8 @@ class FaceRecognizer(context: Context, @JvmField val callback: RecognitionCallba
                 val mapEntry = iteratorList.next()
                 val label = mapEntry.key
                 val value = mapEntry.value
-                // Each stored extra must be a 1 x embeddingSize array, the shape recognizeImage
-                // stores when storeExtra is true.
+                // Each stored extra must be a 1 x embeddingSize array, the shape recognize stores
+                // when storeExtra is true.
                 val target = (value.tag as Array<FloatArray>)[0]
 
                 var sum = 0f

@@ -24,7 +24,7 @@ import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +61,9 @@ public class FaceCaptureTest {
         FaceDetection.setFaces(null);
     }
 
-    /** Pushes one frame showing the face (or none) and waits until the processor is done with it. */
-    private void show(Face face) throws InterruptedException {
-        FaceDetection.setFaces(face == null ? null : Collections.singletonList(face));
+    /** Pushes one frame showing the faces and waits until the processor is done with it. */
+    private void show(Face... faces) throws InterruptedException {
+        FaceDetection.setFaces(Arrays.asList(faces));
         long before = processor.timeoutStart;
         ProcessCameraProvider.getBoundAnalysis().pushFrame(frame, 0);
         waitFor(() -> processor.timeoutStart != before);
@@ -80,8 +80,10 @@ public class FaceCaptureTest {
 
     @Test
     public void capturesFrontalThenTheRandomStepsAndHandsOnTheFrontalCropBox() throws Exception {
-        show(null);
+        show();
         assertEquals(activity.getString(R.string.face_detection_assist_no_face), text());
+        show(turned(0), turned(0));
+        assertEquals(activity.getString(R.string.face_detection_assist_multiple_face), text());
         show(FaceFixtures.face(new android.graphics.Rect(0, 0, 400, 400), 0, 0, 0, 0.9f, 0.9f));
         assertEquals(activity.getString(R.string.face_detection_assist_too_close), text());
 

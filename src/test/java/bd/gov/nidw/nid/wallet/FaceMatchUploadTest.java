@@ -176,6 +176,26 @@ public class FaceMatchUploadTest {
 
         activity.onFaceCaptured(crop, crop, crop, full, new Rect(80, 27, 400, 453));
         dialogSaying(activity, R.string.network_error_desc).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertBackToBarcode(activity);
+
+        uploadStatus = 403;
+        activity = screen(base() + "/upload");
+        activity.onFaceCaptured(crop, crop, crop, full, new Rect(80, 27, 400, 453));
+        dialogSaying(activity, R.string.session_error_desc).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertBackToBarcode(activity);
+
+        server.stop(0);
+        activity = screen(base() + "/upload");
+        activity.onFaceCaptured(crop, crop, crop, full, new Rect(80, 27, 400, 453));
+        dialogSaying(activity, R.string.no_internet_desc).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.captureDone);
+        activity.onFaceCaptured(crop, crop, crop, full, new Rect(80, 27, 400, 453));
+        dialogSaying(activity, R.string.no_internet_desc).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertBackToBarcode(activity);
+    }
+
+    private static void assertBackToBarcode(FaceRecognitionActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(BarcodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
