@@ -468,7 +468,7 @@ public final class FaceCaptureProcessor {
                         rightBitmap = cropFace(bmpR, mainFace); // crop
                         rightFace = mainFace;
 
-                        activity.runOnUiThread(new ActionTask111(this));
+                        activity.runOnUiThread(new ActionTask110(this));
                         advancePhase();
                     } else if (this.phase == this.phaseLeft) {
                         Log.i("random", "captureLeftRotateFace: ");
@@ -476,7 +476,7 @@ public final class FaceCaptureProcessor {
                         leftBitmap = cropFace(bmpL, mainFace); // crop
                         leftFace = mainFace;
 
-                        activity.runOnUiThread(new ActionTask110(this));
+                        activity.runOnUiThread(new ActionTask111(this));
                         advancePhase();
                     } else if (this.phase == this.phaseStraight) {
 
@@ -739,9 +739,9 @@ public final class FaceCaptureProcessor {
                 // calls, which go through runOnUiThread.
                 callback.onRotateInstruction(118);
             } else if (this.phase == this.phaseLeft) {
-                callback.onRotateInstruction(110);
-            } else if (this.phase == this.phaseRight) {
                 callback.onRotateInstruction(111);
+            } else if (this.phase == this.phaseRight) {
+                callback.onRotateInstruction(110);
             }
         }
     }

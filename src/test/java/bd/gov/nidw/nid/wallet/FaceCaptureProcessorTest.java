@@ -36,6 +36,7 @@ public class FaceCaptureProcessorTest {
     private static final int SIZE = FaceFixtures.SIZE;
     private final List<Integer> codes = new ArrayList<>();
     private final List<Integer> steps = new ArrayList<>();
+    private final List<Integer> rotations = new ArrayList<>();
     private FaceCaptureProcessor processor;
     private ImageProxy proxy;
 
@@ -54,6 +55,7 @@ public class FaceCaptureProcessorTest {
 
             @Override
             public void onRotateInstruction(int code) {
+                rotations.add(code);
             }
 
             @Override
@@ -116,8 +118,25 @@ public class FaceCaptureProcessorTest {
         processor.randomStepsList.remove((Integer) processor.phaseLeft);
         processor.lastFace = turned(-8);
         codesFor(turned(-16), proxy);
-        assertEquals(Arrays.asList(110), steps);
+        assertEquals(Arrays.asList(111), steps);
         assertNotEquals(processor.phaseLeft, processor.phase);
+    }
+
+    @Test
+    public void eachTurnStepHighlightsAndTicksTheCodeOfItsText() {
+        for (int side : new int[] {processor.phaseLeft, processor.phaseRight}) {
+            processor.resetToRotateStraightPhase();
+            processor.randomStepsList.retainAll(Arrays.asList(side));
+            rotations.clear();
+            steps.clear();
+            processor.advancePhase();
+            processor.randomStepsList.add(processor.phaseStraight);
+            int text = codesFor(turned(0), proxy).get(0);
+            processor.lastFace = turned(side == processor.phaseLeft ? -8 : 8);
+            codesFor(turned(side == processor.phaseLeft ? -16 : 16), proxy);
+            assertEquals(Arrays.asList(text, 118), rotations);
+            assertEquals(Arrays.asList(text), steps);
+        }
     }
 
     @Test

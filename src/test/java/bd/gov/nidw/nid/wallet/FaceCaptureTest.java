@@ -91,10 +91,10 @@ public class FaceCaptureTest {
             show(turned(0));
         }
         assertTrue(tick(R.id.checkImageView2));
-        // The face screen starts on lens 0, which the controller counts as the back lens, so the
-        // left and right ticks swap sides.
-        int leftTick = R.id.checkImageView3;
-        int rightTick = R.id.checkImageView1;
+        // The left phase ticks code 111 and the right phase 110, the codes of their texts; the face
+        // screen starts on lens 0, which the controller counts as the back lens, so those swap sides.
+        int leftTick = R.id.checkImageView1;
+        int rightTick = R.id.checkImageView3;
         float yaw = 0;
         while (processor.phase != processor.phaseDone) {
             int phase = processor.phase;
