@@ -16,6 +16,8 @@ public final class DetectionFailureListener implements OnFailureListener {
         Log.e(this.activity.logTag, "Face detection failed " + exc);
         // 1 is Toast.LENGTH_LONG. Unlike the success path's failure branches, this resets nothing.
         Toast.makeText(this.activity.activity, "Error while face detection", 1).show();
+        // Releases the frame, as the success path does, so the next one can arrive.
+        this.activity.imageProxy.close();
     }
 
     public DetectionFailureListener(FaceCaptureProcessor faceCaptureProcessor) {

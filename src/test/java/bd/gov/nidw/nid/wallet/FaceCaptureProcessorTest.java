@@ -5,6 +5,7 @@ import static bd.gov.nidw.nid.wallet.FaceFixtures.face;
 import static bd.gov.nidw.nid.wallet.FaceFixtures.turned;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.graphics.Rect;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 
+import app.face.capture.processor.DetectionFailureListener;
 import app.face.capture.processor.FaceCaptureProcessor;
 
 import bd.gov.nidw.nid.wallet.activities.helpers.views.BoundingBoxView;
@@ -137,6 +139,13 @@ public class FaceCaptureProcessorTest {
             assertEquals(Arrays.asList(text, 118), rotations);
             assertEquals(Arrays.asList(text), steps);
         }
+    }
+
+    @Test
+    public void aFailedDetectionReleasesTheFrame() {
+        processor.imageProxy = proxy;
+        new DetectionFailureListener(processor).onFailure(new Exception("detector failed"));
+        assertThrows(IllegalStateException.class, () -> proxy.getImage().getPlanes());
     }
 
     @Test
