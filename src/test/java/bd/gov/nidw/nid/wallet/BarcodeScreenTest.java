@@ -20,10 +20,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -34,6 +38,11 @@ import bd.gov.nidw.nid.wallet.activities.BarcodeActivity;
 import bd.gov.nidw.nid.wallet.activities.FaceRecognitionActivity;
 import bd.gov.nidw.nid.wallet.activities.IntroFaceRecognitionActivity;
 import bd.gov.nidw.nid.wallet.activities.SettingsActivity;
+import bd.gov.nidw.nid.wallet.activities.helpers.views.FocusBoxOverlayView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -231,5 +240,34 @@ public class BarcodeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, overlay.getVisibility());
         assertNotNull(ProcessCameraProvider.getBoundAnalysis());
+    }
+
+    @Test
+    public void focusBoxEdgesFollowTheirBoxConstraintView() {
+        FrameLayout parent = new FrameLayout(app);
+        View box = new View(app);
+        box.setId(R.id.bounding_box);
+        parent.addView(box);
+        FocusBoxOverlayView overlay = new FocusBoxOverlayView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.topHeightConstraint, "@id/bounding_box")
+                .addAttribute(R.attr.bottomHeightConstraint, "@id/bounding_box")
+                .addAttribute(R.attr.leftWidthConstraint, "@id/bounding_box")
+                .addAttribute(R.attr.rightWidthConstraint, "@id/bounding_box")
+                .build());
+        parent.addView(overlay);
+        box.layout(50, 100, 150, 300);
+        overlay.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        overlay.layout(0, 0, 400, 800);
+        List<Rect> bands = new ArrayList<>();
+        overlay.draw(new Canvas() {
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                bands.add(new Rect(rect));
+            }
+        });
+        // Each edge is the constraint view's far side: bottom 300 for top and bottom, right 150.
+        assertEquals(Arrays.asList(new Rect(0, 0, 400, 300), new Rect(0, 300, 400, 800),
+                new Rect(0, 300, 150, 300), new Rect(150, 300, 400, 300)), bands);
     }
 }

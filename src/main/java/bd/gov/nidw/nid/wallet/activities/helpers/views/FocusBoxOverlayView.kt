@@ -108,9 +108,9 @@ class FocusBoxOverlayView(context: Context, attrs: AttributeSet?) : View(context
                     parentView.findViewById<View>(topViewId).top
                 } else if (topBoxConstraintId != 0) {
                     //or the bottom of the box (height)/constraint
-                    parentView.findViewById<View>(topBoxConstraintId)
-
-                    top + height
+                    parentView.findViewById<View>(topBoxConstraintId).let {
+                        it.top + it.height
+                    }
                 } else throw IllegalArgumentException("No constraint to top of the box")
 
                 boxBottom = if (bottomViewId != 0) {
@@ -119,9 +119,9 @@ class FocusBoxOverlayView(context: Context, attrs: AttributeSet?) : View(context
                 } else if (bottomBoxConstraintId != 0)
                 //or the bottom of the box (height)/constraint
                 {
-                    parentView.findViewById<View>(bottomBoxConstraintId)
-
-                    top + height
+                    parentView.findViewById<View>(bottomBoxConstraintId).let {
+                        it.top + it.height
+                    }
                 } else throw IllegalArgumentException("No constraint to bottom of the box")
 
                 boxLeft = if (leftViewId != 0) {
@@ -129,9 +129,9 @@ class FocusBoxOverlayView(context: Context, attrs: AttributeSet?) : View(context
                     parentView.findViewById<View>(leftViewId).left
                 } else if (leftBoxConstraintId != 0) {
                     //or the right of the box (width)/constraint
-                    parentView.findViewById<View>(leftBoxConstraintId)
-
-                    left + width
+                    parentView.findViewById<View>(leftBoxConstraintId).let {
+                        it.left + it.width
+                    }
                 } else throw IllegalArgumentException("No constraint to left of the box")
 
                 boxRight = if (rightViewId != 0) {
@@ -140,9 +140,9 @@ class FocusBoxOverlayView(context: Context, attrs: AttributeSet?) : View(context
                 } else if (rightBoxConstraintId != 0)
                 //or the right of the box (width)/constraint
                 {
-                    parentView.findViewById<View>(rightBoxConstraintId)
-
-                    left + width
+                    parentView.findViewById<View>(rightBoxConstraintId).let {
+                        it.left + it.width
+                    }
                 } else throw IllegalArgumentException("No constraint to right of the box")
             }
 
