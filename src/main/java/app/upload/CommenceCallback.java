@@ -27,6 +27,7 @@ public final class CommenceCallback implements Callback {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
         Log.d("ServiceCallHelper", "Notify web: Message=" + response.message() + ", Code=" + response.code());
+        response.close();
         // Only 200 and 202 count as success. Any other status, including other 2xx codes, goes to
         // onError stage 2 with that code.
         if (response.code() == 202 || response.code() == 200) {

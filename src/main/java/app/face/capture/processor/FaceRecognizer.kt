@@ -53,7 +53,7 @@ class FaceRecognizer(context: Context, @JvmField val callback: RecognitionCallba
                 FileChannel.MapMode.READ_ONLY,
                 assetFileDescriptor.startOffset,
                 assetFileDescriptor.declaredLength
-            ))
+            )).also { assetFileDescriptor.close() }
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
             throw RuntimeException(e)
