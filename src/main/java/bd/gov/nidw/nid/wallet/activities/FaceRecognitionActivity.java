@@ -270,6 +270,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
         if (imageFile.exists()) {
             imageFile.delete();
         }
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -874,7 +875,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
         activity.cameraXAnalyzer.observeCameraProvider();
         activity.captureDone = false;
         activity.backImageView.setVisibility(View.VISIBLE);
-        activity.facingSwitch.setVisibility(View.VISIBLE);
+        activity.facingSwitch.setVisibility(activity.cameraXAnalyzer.hasFrontCamera && activity.cameraXAnalyzer.hasBackCamera ? View.VISIBLE : View.GONE);
         BoundingBoxView overlayView = (BoundingBoxView) activity.findCachedView(R.id.overlayView);
         overlayView.setVisibility(View.VISIBLE);
         activity.capturedImageView.setVisibility(View.GONE);
