@@ -34,7 +34,7 @@ class FCMService : FirebaseMessagingService() {
             showNotification(message, title)
         }
         //Checking if notification is empty
-        if (remoteMessage.notification != null) {
+        else if (remoteMessage.notification != null) {
             message = remoteMessage.notification?.body
             title = remoteMessage.notification?.title
             showNotification(message, title)
