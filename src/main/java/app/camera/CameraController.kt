@@ -94,6 +94,7 @@ class CameraController(
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance()
                     .recordException(e)
+                callback.onCameraSetupFinished(null, hasBackCamera, hasFrontCamera)
                 null
             }
         }
