@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import bd.gov.nidw.nid.wallet.activities.FaceRecognitionActivity;
 
 /**
- * Marks a dialog as showing. ReviewDismissListener undoes both changes.
+ * Marks a dialog as showing. DialogDismissListener undoes both changes.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final FaceRecognitionActivity activity;

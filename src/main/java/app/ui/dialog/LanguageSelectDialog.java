@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import bd.gov.nidw.nid.wallet.R;
 
-import core.android.app.nid.wallet.util.ArgumentChecks;
+import core.android.app.nid.wallet.util.LanguageHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,11 +39,10 @@ public final class LanguageSelectDialog extends Dialog {
             window.setLayout(-1, -2);
         }
         Context context = getContext();
-        String defaultLanguage = ArgumentChecks.getSystemLanguage(context);
+        String defaultLanguage = LanguageHelper.getSystemLanguage(context);
         Intrinsics.checkNotNullParameter(context, "mContext");
-        // Mode 0 is private. When "language" has never been saved, the default language from
-        // ArgumentChecks is used.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("app_pref", 0);
+        // When "language" has never been saved, the system language from LanguageHelper is used.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         String savedLanguage = sharedPreferences.getString("language", defaultLanguage);
         Intrinsics.checkNotNull((Object) savedLanguage);
         this.language = savedLanguage;
@@ -75,7 +74,7 @@ public final class LanguageSelectDialog extends Dialog {
                     context = LanguageSelectDialog.this.getContext();
                     selected = "bn";
                 }
-                ArgumentChecks.setAppLanguage(context, selected, true);
+                LanguageHelper.setAppLanguage(context, selected, true);
                 LanguageSelectDialog.this.dismiss();
             }
         });

@@ -21,7 +21,7 @@ import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.google.mlkit.vision.face.FaceLandmark;
 
-import unnamed.BarcodeToggleRunnable;
+import unnamed.RotateInstructionRunnable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -452,14 +452,14 @@ public final class FaceCaptureProcessor {
                         if (isSlightlyLeft(mainFace)) {
                             this.leftBitmap = cropFace(bmpAny, mainFace); // crop
                             this.leftFace = mainFace;
-                            activity.runOnUiThread(new BarcodeToggleRunnable(0, this));
+                            activity.runOnUiThread(new RotateInstructionRunnable(0, this));
 
 
                             this.phase = phaseRight;
                         } else {
                             this.rightBitmap = cropFace(bmpAny, mainFace); // crop
                             this.rightFace = mainFace;
-                            activity.runOnUiThread(new BarcodeToggleRunnable(1, this));
+                            activity.runOnUiThread(new RotateInstructionRunnable(1, this));
                             this.phase = phaseLeft;
                         }
                     } else if (this.phase == this.phaseRight) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
-import core.android.app.nid.wallet.util.ArgumentChecks;
+import core.android.app.nid.wallet.util.LanguageHelper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -17,7 +17,7 @@ public final class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        String systemLang = ArgumentChecks.getSystemLanguage(this);
+        String systemLang = LanguageHelper.getSystemLanguage(this);
         SharedPreferences preferences = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         // The system language is only the default while no "language" preference has been saved.
         String currLanguage = preferences.getString("language", systemLang);
@@ -25,8 +25,8 @@ public final class App extends Application {
         // Any stored value other than "en", such as "fr" from the system, falls back to "bn", so
         // only English or Bengali is ever applied.
         String appLanguage = currLanguage.equals("en") ? "en" : "bn";
-        ArgumentChecks.setAppLanguage(this, appLanguage, false);
-        ArgumentChecks.applyConfiguration(this, getBaseContext().getResources().getConfiguration());
+        LanguageHelper.setAppLanguage(this, appLanguage, false);
+        LanguageHelper.applyConfiguration(this, getBaseContext().getResources().getConfiguration());
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(FcmTokenListener.INSTANCE);
     }
@@ -34,6 +34,6 @@ public final class App extends Application {
     @Override
     public void onConfigurationChanged(@NotNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ArgumentChecks.applyConfiguration(this, newConfig);
+        LanguageHelper.applyConfiguration(this, newConfig);
     }
 }

@@ -38,9 +38,9 @@ import scanning.FaceRecognitionLogger;
 import scanning.permissions.PermissionHelper;
 import app.barcode.BaseActivity;
 import app.barcode.ClearLogRunnable;
+import app.barcode.DialogDismissListener;
 import app.barcode.DialogShowListener;
 import app.barcode.HideViewsRunnable;
-import app.barcode.ReviewDismissListener;
 import app.barcode.ReviewPromptDismissListener;
 import app.barcode.StopAnalyzerRunnable;
 import app.camera.CameraController;
@@ -193,7 +193,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
         facingSwitch.setOnCheckedChangeListener(this);
         // The index picks which action FaceRecognitionClickListener runs for each view.
         backImageView.setOnClickListener(new FaceRecognitionClickListener(0, this));
-        faceDetectionInfoDialog.setOnDismissListener(new ReviewDismissListener(this));
+        faceDetectionInfoDialog.setOnDismissListener(new DialogDismissListener(this));
         faceDetectionInfoDialog.setOnShowListener(new DialogShowListener(this));
         infoImageView.setOnClickListener(new FaceRecognitionClickListener(1, this));
         requestOverlayDialogView.setOnClickListener(new FaceRecognitionClickListener(2, this));

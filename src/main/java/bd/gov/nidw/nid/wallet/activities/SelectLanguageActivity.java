@@ -14,7 +14,7 @@ import app.barcode.BaseActivity;
 
 import bd.gov.nidw.nid.wallet.R;
 
-import core.android.app.nid.wallet.util.ArgumentChecks;
+import core.android.app.nid.wallet.util.LanguageHelper;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public final class SelectLanguageActivity extends BaseActivity {
 
         // The first tick follows the system language, not any saved preference; anything other
         // than "bn" preselects English, so selectedLang is never null.
-        String lang = ArgumentChecks.getSystemLanguage(this);
+        String lang = LanguageHelper.getSystemLanguage(this);
         if("bn".equals(lang)) {
             selectBengali();
         } else {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import core.android.app.nid.wallet.util.ArgumentChecks;
+import core.android.app.nid.wallet.util.LanguageHelper;
 
 public final class SelectLanguageClickListener implements View.OnClickListener {
     @Override
@@ -14,7 +14,7 @@ public final class SelectLanguageClickListener implements View.OnClickListener {
             case 0:
                 // Uses whichever language was ticked last, and runs before BarcodeActivity is
                 // started; here the third argument is true, unlike the false passed in App.
-                ArgumentChecks.setAppLanguage(((SelectLanguageActivity) this.owner), ((SelectLanguageActivity) this.owner).selectedLang, true);
+                LanguageHelper.setAppLanguage(((SelectLanguageActivity) this.owner), ((SelectLanguageActivity) this.owner).selectedLang, true);
 
                 Intent intent = new Intent(((SelectLanguageActivity) this.owner), BarcodeActivity.class);
                 // The token is forwarded only when one arrived with this screen.

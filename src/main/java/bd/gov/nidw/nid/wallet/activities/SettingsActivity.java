@@ -20,7 +20,7 @@ import app.ui.dialog.LanguageSelectDialog;
 
 import bd.gov.nidw.nid.wallet.R;
 
-import core.android.app.nid.wallet.util.ArgumentChecks;
+import core.android.app.nid.wallet.util.LanguageHelper;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -45,7 +45,7 @@ public final class SettingsActivity extends BaseActivity {
 
         updateTitle();
 
-        String systemLang = ArgumentChecks.getSystemLanguage(this);
+        String systemLang = LanguageHelper.getSystemLanguage(this);
         SharedPreferences preferences = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         // Read once per creation; the dismiss handler below compares against this value to decide
         // whether to rebuild the screen.
@@ -83,7 +83,7 @@ public final class SettingsActivity extends BaseActivity {
                     public final void onDismiss(DialogInterface dialog) {
                         // The preference is read again after the dialog closes, with the system
                         // language as the default only while none is saved.
-                        String systemLang = ArgumentChecks.getSystemLanguage(SettingsActivity.this);
+                        String systemLang = LanguageHelper.getSystemLanguage(SettingsActivity.this);
                         SharedPreferences preferences = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
                         String lang = preferences.getString("language", systemLang);
                         Objects.requireNonNull(lang);

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.face.capture.processor.FaceCaptureProcessor;
 
-public final class BarcodeToggleRunnable implements Runnable
+public final class RotateInstructionRunnable implements Runnable
 {
     public final int mode;
     public final Object target;
@@ -10,9 +10,9 @@ public final class BarcodeToggleRunnable implements Runnable
     /**
      * The target must be a FaceCaptureProcessor, or run() throws ClassCastException.
      */
-    public BarcodeToggleRunnable(final int mode, final Object o) {
+    public RotateInstructionRunnable(final int mode, final Object target) {
         this.mode = mode;
-        this.target = o;
+        this.target = target;
     }
     
     @Override

@@ -7,10 +7,10 @@ import bd.gov.nidw.nid.wallet.activities.FaceRecognitionActivity;
 /**
  * Reverses DialogShowListener when a dialog is dismissed.
  */
-public final class ReviewDismissListener implements DialogInterface.OnDismissListener {
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final FaceRecognitionActivity activity;
 
-    public ReviewDismissListener(FaceRecognitionActivity faceRecognitionActivity) {
+    public DialogDismissListener(FaceRecognitionActivity faceRecognitionActivity) {
         this.activity = faceRecognitionActivity;
     }
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * The app's language: the device's own, the one the app shows, and the saved choice.
  */
-public final class ArgumentChecks {
+public final class LanguageHelper {
     /**
      * The device's language code, whatever language the app shows.
      */
