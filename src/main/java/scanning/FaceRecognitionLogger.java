@@ -27,8 +27,8 @@ public final class FaceRecognitionLogger implements OverlayCallback {
     }
 
     @Override
-    public void showResult(String result, String score, boolean matched, boolean b40plus) {
-        Log.d(TAG, "result: " + result + ", " + score + ", " + matched + ", " + b40plus);
+    public void showResult(String leftResult, String rightResult, boolean leftMatched, boolean rightMatched) {
+        Log.d(TAG, "result: " + leftResult + ", " + rightResult + ", " + leftMatched + ", " + rightMatched);
     }
 
     @Override

@@ -35,8 +35,8 @@ class CameraController(
         fun onFrameReceived(imageProxy: ImageProxy)
         fun onCameraSetupFinished(
             camera: Camera?,
-            hasFrontCamera: Boolean,
-            hasBackCamera: Boolean
+            hasBackCamera: Boolean,
+            hasFrontCamera: Boolean
         )
     }
 
@@ -53,9 +53,9 @@ class CameraController(
     // lens facing value used by the camera filter
     @JvmField var lensFacing = 1
     /**
-     * Only 0 counts as the back lens, so the starting value 1 does not.
+     * Only 0 counts as the front lens, so the starting value 1, the back lens, does not.
      */
-    fun isBackLens(): Boolean = lensFacing == 0
+    fun isFrontLens(): Boolean = lensFacing == 0
 
     companion object {
         /**

@@ -10,10 +10,10 @@ public interface OverlayCallback {
     void showStatus(String text);
 
     /**
-     * Result and score arrive already formatted as text; the two flags are passed through
-     * separately.
+     * The left and right results arrive already formatted as text; the two match flags are passed
+     * through separately.
      */
-    void showResult(String result, String score, boolean matched, boolean b40plus);
+    void showResult(String leftResult, String rightResult, boolean leftMatched, boolean rightMatched);
 
     void setActive(boolean details);
 

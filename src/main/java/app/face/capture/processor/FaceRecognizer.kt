@@ -161,10 +161,10 @@ class FaceRecognizer(context: Context, @JvmField val callback: RecognitionCallba
 
     interface RecognitionCallback {
         fun onStateChanged(
-            isFaceReady: Boolean,
-            isFaceTracked: Boolean,
-            headEulerAngleX: Float,
-            headEulerAngleY: Float
+            leftState: Boolean,
+            rightState: Boolean,
+            leftDistance: Float,
+            rightDistance: Float
         )
     }
 

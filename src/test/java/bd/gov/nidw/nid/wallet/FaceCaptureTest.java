@@ -92,7 +92,7 @@ public class FaceCaptureTest {
         }
         assertTrue(tick(R.id.checkImageView2));
         // The left phase ticks code 111 and the right phase 110, the codes of their texts; the face
-        // screen starts on lens 0, which the controller counts as the back lens, so those swap sides.
+        // screen starts on lens 0, the front lens, so those swap sides.
         int leftTick = R.id.checkImageView1;
         int rightTick = R.id.checkImageView3;
         float yaw = 0;

@@ -254,9 +254,9 @@ class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 		} else imageProxy.close()
 	}
 
-	override fun onCameraSetupFinished(cameraCharacteristics: Camera?, torchOn: Boolean, loopCodeRequired: Boolean) {
+	override fun onCameraSetupFinished(camera: Camera?, hasBackCamera: Boolean, hasFrontCamera: Boolean) {
 		findViewCached(R.id.activityProgressBar).visibility = View.GONE
-		if (cameraCharacteristics == null) {
+		if (camera == null) {
 			errorDialog =
 					AlertDialog.Builder(this)
 							.setTitle(getString(R.string.device_error_title))
@@ -269,7 +269,7 @@ class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 							.show()
 		} else {
 			flashSwitch.visibility =
-					if (cameraCharacteristics.cameraInfo.hasFlashUnit()) View.VISIBLE else View.GONE
+					if (camera.cameraInfo.hasFlashUnit()) View.VISIBLE else View.GONE
 			findViewCached(R.id.activityProgressBar).visibility = View.GONE
 			animateBoundingBox()
 			animateBoundingBox()

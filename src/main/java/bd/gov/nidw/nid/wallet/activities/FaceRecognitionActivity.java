@@ -178,7 +178,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
         requestOverlayDialogView = findViewById(R.id.permission_request_overlay);
 
         // checker1 is the left checker and checker3 the right one by default.
-        // onCameraSetupFinished swaps checkerL and checkerR for the back lens, together with the
+        // onCameraSetupFinished swaps checkerL and checkerR for the front lens, together with the
         // processor's mirrored flag.
         faceRightImageView = findViewById(R.id.checker3);
         faceLeftImageView = findViewById(R.id.checker1);
@@ -411,7 +411,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
     @Override
     public void onCaptureStep(int step) {
         // 117 and 118 light ticks 2 and 4. 110 and all other codes light tick 1 or 3, swapped for
-        // the back lens, so the tick sits beside the checker that onRotateInstruction highlights
+        // the front lens, so the tick sits beside the checker that onRotateInstruction highlights
         // for the same code.
         if (step == 117) {
             ((ImageView) findCachedView(R.id.checkImageView2)).setVisibility(View.VISIBLE);
@@ -421,14 +421,14 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
             soundPool.play(successCheckedId, 1, 1, 1, 0, 1);
         } else if (step == 110) {
             soundPool.play(successCheckedId, 1, 1, 1, 0, 1);
-            if (cameraXAnalyzer.isBackLens()) {
+            if (cameraXAnalyzer.isFrontLens()) {
                 ((ImageView) findCachedView(R.id.checkImageView3)).setVisibility(View.VISIBLE);
             } else {
                 ((ImageView) findCachedView(R.id.checkImageView1)).setVisibility(View.VISIBLE);
             }
         } else {
             soundPool.play(successCheckedId, 1, 1, 1, 0, 1);
-            if (cameraXAnalyzer.isBackLens()) {
+            if (cameraXAnalyzer.isFrontLens()) {
                 ((ImageView) findCachedView(R.id.checkImageView1)).setVisibility(View.VISIBLE);
             } else {
                 ((ImageView) findCachedView(R.id.checkImageView3)).setVisibility(View.VISIBLE);
@@ -465,11 +465,11 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
             infoTextView.setVisibility(View.VISIBLE);
 
             ((BoundingBoxView) findCachedView(R.id.overlayView)).setVisibility(View.VISIBLE);
-            imageProcessor.isMirrored = cameraXAnalyzer.isBackLens();
-            faceRecognitionDev.setActive(cameraXAnalyzer.isBackLens());
-            // Back lens images are flipped horizontally in the captured image view.
-            capturedImageView.setRotationY(cameraXAnalyzer.isBackLens() ? 180 : 0);
-            if (cameraXAnalyzer.isBackLens()) {
+            imageProcessor.isMirrored = cameraXAnalyzer.isFrontLens();
+            faceRecognitionDev.setActive(cameraXAnalyzer.isFrontLens());
+            // Front lens images are flipped horizontally in the captured image view.
+            capturedImageView.setRotationY(cameraXAnalyzer.isFrontLens() ? 180 : 0);
+            if (cameraXAnalyzer.isFrontLens()) {
                 checkerL = faceRightImageView;
                 checkerR = faceLeftImageView;
             } else {
@@ -691,7 +691,7 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
     public void onInstructionCode(int code) {
         // Codes 3, 4, 5 and 103 set the text and return; 3 to 5 also reset the checkers. Codes 7,
         // 115 and 116 clear the dev log and reset the checkers. Code 106 and unknown codes leave
-        // the text unchanged. Codes 110 to 114 choose the flipped strings for the back lens.
+        // the text unchanged. Codes 110 to 114 choose the flipped strings for the front lens.
         final TextView view;
         int id;
         switch (code) {
@@ -754,31 +754,31 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
                 break;
             case 110:
                 view = infoTextView;
-                id = cameraXAnalyzer.isBackLens() ?
+                id = cameraXAnalyzer.isFrontLens() ?
                         R.string.face_detection_assist_rotate_left_flipped :
                         R.string.face_detection_assist_rotate_left;
                 break;
             case 111:
                 view = infoTextView;
-                id = cameraXAnalyzer.isBackLens() ?
+                id = cameraXAnalyzer.isFrontLens() ?
                         R.string.face_detection_assist_rotate_right_flipped :
                         R.string.face_detection_assist_rotate_right;
                 break;
             case 112:
                 view = infoTextView;
-                id = cameraXAnalyzer.isBackLens() ?
+                id = cameraXAnalyzer.isFrontLens() ?
                         R.string.face_detection_assist_too_left_flipped :
                         R.string.face_detection_assist_too_left;
                 break;
             case 113:
                 view = infoTextView;
-                id = cameraXAnalyzer.isBackLens() ?
+                id = cameraXAnalyzer.isFrontLens() ?
                         R.string.face_detection_assist_too_right_flipped :
                         R.string.face_detection_assist_too_right;
                 break;
             case 114:
                 view = infoTextView;
-                id = cameraXAnalyzer.isBackLens() ?
+                id = cameraXAnalyzer.isFrontLens() ?
                         R.string.face_detection_assist_rotate_any_flipped :
                         R.string.face_detection_assist_rotate_any;
                 break;
