@@ -8,7 +8,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 /**
  * Copies a finished future's value into the view model's resultLiveData.
@@ -25,12 +24,11 @@ public final class FutureResultRunnable implements Runnable {
     @Override
     public final void run() {
         CameraViewModel viewModel = this.viewModel;
-        Future future = this.future;
         Objects.requireNonNull(viewModel);
         try {
             // get() blocks until the future completes, so running this earlier stalls the calling
             // thread.
-            viewModel.resultLiveData.setValue((ProcessCameraProvider) future.get());
+            viewModel.resultLiveData.setValue(future.get());
         } catch (ExecutionException | InterruptedException e) {
             // Failures are only logged, and resultLiveData keeps its previous value.
             Log.e("CameraXViewModel", "Unhandled exception", e);

@@ -1,15 +1,15 @@
 package app.face.capture.processor;
 
 public final class ActionTask110 implements Runnable {
-    public final FaceCaptureProcessor activity;
+    public final FaceCaptureProcessor processor;
 
     @Override
     public final void run() {
         // Forwards fixed step code 110; the ActionTask classes differ only in this code.
-        this.activity.callback.onCaptureStep(110);
+        this.processor.callback.onCaptureStep(110);
     }
 
     public ActionTask110(FaceCaptureProcessor faceCaptureProcessor) {
-        this.activity = faceCaptureProcessor;
+        this.processor = faceCaptureProcessor;
     }
 }

@@ -1,15 +1,15 @@
 package app.face.capture.processor;
 
 public final class ActionTask111 implements Runnable {
-    public final FaceCaptureProcessor activity;
+    public final FaceCaptureProcessor processor;
 
     @Override
     public final void run() {
         // Forwards fixed step code 111 to the capture callback.
-        this.activity.callback.onCaptureStep(111);
+        this.processor.callback.onCaptureStep(111);
     }
 
     public ActionTask111(FaceCaptureProcessor faceCaptureProcessor) {
-        this.activity = faceCaptureProcessor;
+        this.processor = faceCaptureProcessor;
     }
 }

@@ -1,15 +1,15 @@
 package app.face.capture.processor;
 
 public final class ActionTask117 implements Runnable {
-    public final FaceCaptureProcessor activity;
+    public final FaceCaptureProcessor processor;
 
     @Override
     public final void run() {
         // Forwards fixed step code 117 to the capture callback.
-        this.activity.callback.onCaptureStep(117);
+        this.processor.callback.onCaptureStep(117);
     }
 
     public ActionTask117(FaceCaptureProcessor faceCaptureProcessor) {
-        this.activity = faceCaptureProcessor;
+        this.processor = faceCaptureProcessor;
     }
 }

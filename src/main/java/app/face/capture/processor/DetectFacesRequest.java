@@ -2,9 +2,9 @@ package app.face.capture.processor;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.media.Image;
-import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.camera.core.ImageInfo;
@@ -25,39 +25,32 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class DetectFacesRequest extends Lambda<Unit> implements Function0<Unit> {
-    public final FaceCaptureProcessor activity;
+    public final FaceCaptureProcessor processor;
     public final ImageProxy imageProxy;
 
     @Override
     public Unit invoke() {
         // Must be stored before detection starts, because the success listener closes the proxy
         // held on the processor.
-        this.activity.imageProxy = this.imageProxy;
+        this.processor.imageProxy = this.imageProxy;
         Log.d("performance", "Face Detection Request Received");
-        FaceCaptureProcessor processor = this.activity;
         Image image = this.imageProxy.getImage();
         Objects.requireNonNull(image);
         ImageInfo imageInfo = this.imageProxy.getImageInfo();
         int rotationDegrees = imageInfo.getRotationDegrees();
-        // Taken before any conversion and passed with the frame metadata below.
-        long elapsedRealtime = SystemClock.elapsedRealtime();
         Preconditions.checkNotNull(image, "Please provide a valid image");
-        // 256 is JPEG, 35 is YUV_420_888
-        Preconditions.checkArgument(image.getFormat() == 256 || image.getFormat() == 35,
+        Preconditions.checkArgument(image.getFormat() == ImageFormat.JPEG || image.getFormat() == ImageFormat.YUV_420_888,
                 "Only JPEG and YUV_420_888 are supported now");
         Image.Plane[] planes = image.getPlanes();
-        int limit;
         InputImage inputImage;
         // JPEG frames are decoded and rotated here, so the detector gets an upright bitmap with
         // rotation 0.
-        if (image.getFormat() == 256) {
-            limit = image.getPlanes()[0].getBuffer().limit();
-            Preconditions.checkArgument(image.getFormat() == 256, "Only JPEG is supported now");
-            Image.Plane[] planes2 = image.getPlanes();
-            if (planes2 == null || planes2.length != 1) {
+        if (image.getFormat() == ImageFormat.JPEG) {
+            Preconditions.checkArgument(image.getFormat() == ImageFormat.JPEG, "Only JPEG is supported now");
+            if (planes == null || planes.length != 1) {
                 throw new IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane");
             }
-            ByteBuffer buffer = planes2[0].getBuffer();
+            ByteBuffer buffer = planes[0].getBuffer();
             // Rewinding makes sure all bytes are read even if the buffer position was moved
             // earlier; otherwise the decode could get a truncated image.
             buffer.rewind();
@@ -84,27 +77,21 @@ public final class DetectFacesRequest extends Lambda<Unit> implements Function0<
                     plane.getBuffer().rewind();
                 }
             }
-            int width = image.getWidth();
-            int height = image.getHeight();
             inputImage = InputImage.fromMediaImage(image, rotationDegrees);
-            // Estimates the 4:2:0 frame size from the Y plane. For example, a 307200-byte Y plane
-            // gives 460800.
-            limit = image.getPlanes()[0].getBuffer().limit() * 3 / 2;
         }
-        ImageProxy currentProxy = this.imageProxy;
         FaceDetector faceDetector = processor.faceDetector;
         Objects.requireNonNull(faceDetector);
         Task<List<Face>> detectTask = faceDetector.process(inputImage);
         // The success listener gets the input image for its dimensions and the proxy for
         // processing.
-        Task<List<Face>> task = detectTask.addOnSuccessListener(new DetectionSuccessListener<>(processor, inputImage, currentProxy)).addOnFailureListener(new DetectionFailureListener(processor));
+        Task<List<Face>> task = detectTask.addOnSuccessListener(new DetectionSuccessListener<>(processor, inputImage, this.imageProxy)).addOnFailureListener(new DetectionFailureListener(processor));
         task.addOnCompleteListener(ResultIgnorer.INSTANCE);
         return Unit.INSTANCE;
     }
 
-    public DetectFacesRequest(FaceCaptureProcessor faceCaptureProcessor, ImageProxy imageProxy2) {
+    public DetectFacesRequest(FaceCaptureProcessor faceCaptureProcessor, ImageProxy imageProxy) {
         super(0);
-        this.activity = faceCaptureProcessor;
-        this.imageProxy = imageProxy2;
+        this.processor = faceCaptureProcessor;
+        this.imageProxy = imageProxy;
     }
 }

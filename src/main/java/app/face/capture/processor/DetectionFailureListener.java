@@ -6,21 +6,21 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnFailureListener;
 
 public final class DetectionFailureListener implements OnFailureListener {
-    public final FaceCaptureProcessor activity;
+    public final FaceCaptureProcessor processor;
 
     @Override
     public final void onFailure(Exception exc) {
         String str = "Failed to process. Error: " + exc.getLocalizedMessage();
-        Log.d(this.activity.logTag, str);
+        Log.d(this.processor.logTag, str);
         exc.printStackTrace();
-        Log.e(this.activity.logTag, "Face detection failed " + exc);
-        // 1 is Toast.LENGTH_LONG. Unlike the success path's failure branches, this resets nothing.
-        Toast.makeText(this.activity.activity, "Error while face detection", 1).show();
+        Log.e(this.processor.logTag, "Face detection failed " + exc);
+        // Unlike the success path's failure branches, this resets nothing.
+        Toast.makeText(this.processor.activity, "Error while face detection", Toast.LENGTH_LONG).show();
         // Releases the frame, as the success path does, so the next one can arrive.
-        this.activity.imageProxy.close();
+        this.processor.imageProxy.close();
     }
 
     public DetectionFailureListener(FaceCaptureProcessor faceCaptureProcessor) {
-        this.activity = faceCaptureProcessor;
+        this.processor = faceCaptureProcessor;
     }
 }

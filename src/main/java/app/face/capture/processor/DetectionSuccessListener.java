@@ -14,19 +14,17 @@ import java.util.List;
 import kotlin.math.MathKt;
 
 public final class DetectionSuccessListener<TResult> implements OnSuccessListener {
-    public final FaceCaptureProcessor activity;
+    public final FaceCaptureProcessor processor;
     public final InputImage resultImage;
     public final ImageProxy imageProxy;
 
     @Override
     public void onSuccess(Object obj) {
         List list = (List) obj;
-        FaceCaptureProcessor processor = this.activity;
         InputImage inputImage = this.resultImage;
         // The dimensions come from the detector input, which for JPEG is already rotated upright.
         int imageHeight = inputImage.getHeight();
         int imageWidth = inputImage.getWidth();
-        ImageProxy imageProxy2 = this.imageProxy;
         Log.d("performance", "Face Detection Done");
         // Outcomes: one face is processed directly. With several faces, class-3 sizes are dropped;
         // one remaining face is processed, more than one reports 6, and none reports 3. An empty
@@ -36,7 +34,7 @@ public final class DetectionSuccessListener<TResult> implements OnSuccessListene
             // A lone face skips the size filter.
             if (list.size() == 1) {
                 Object firstFace = list.get(0);
-                processor.processSingleFace((Face) firstFace, imageHeight, imageWidth, imageProxy2);
+                processor.processSingleFace((Face) firstFace, imageHeight, imageWidth, imageProxy);
             } else {
                 ArrayList workingFaces = new ArrayList();
                 for (Object face : list) {
@@ -50,17 +48,17 @@ public final class DetectionSuccessListener<TResult> implements OnSuccessListene
                         // Boxes are drawn for every detected face, including the filtered ones.
                         processor.drawFaceBoxes(list, imageHeight, imageWidth, false);
                         processor.notifyCallback(6);
-                        FaceCaptureProcessor.resetDetection$default(processor, null, 0, 0, 7);
+                        FaceCaptureProcessor.resetDetection(processor, null, 0, 0, 7);
                         Log.i("random", "onSuccess: multiple face found");
                         processor.resetToRotateStraightPhase();
                     } else {
                         Object workingFace = workingFaces.get(0);
-                        processor.processSingleFace((Face) workingFace, imageHeight, imageWidth, imageProxy2);
+                        processor.processSingleFace((Face) workingFace, imageHeight, imageWidth, imageProxy);
                     }
                 } else {
                     processor.drawFaceBoxes(list, imageHeight, imageWidth, false);
                     processor.notifyCallback(3);
-                    FaceCaptureProcessor.resetDetection$default(processor, null, 0, 0, 7);
+                    FaceCaptureProcessor.resetDetection(processor, null, 0, 0, 7);
                     Log.i("random", "onSuccess: working face size 0");
                     processor.resetToRotateStraightPhase();
                 }
@@ -68,33 +66,31 @@ public final class DetectionSuccessListener<TResult> implements OnSuccessListene
         } else {
             processor.drawFaceBoxes(list, imageHeight, imageWidth, false);
             processor.notifyCallback(7);
-            FaceCaptureProcessor.resetDetection$default(processor, null, 0, 0, 7);
+            FaceCaptureProcessor.resetDetection(processor, null, 0, 0, 7);
             Log.i("random", "onSuccess: face empty");
             processor.resetToRotateStraightPhase();
         }
         Log.d("performance", "Frame Requested");
         // Closes whichever proxy the processor currently holds, releasing the frame so the next
         // one can arrive.
-        if (this.activity.imageProxy != null) {
+        if (this.processor.imageProxy != null) {
             // -1 means there is no previous frame, so the first frame shows no fps.
-            if (this.activity.timeoutStart != -1L) {
+            if (this.processor.timeoutStart != -1L) {
                 // Frame rate comes from the interval since the previous frame: a 40 ms interval
                 // gives 25.
-                int fps = MathKt.roundToInt(1000.0f / ((float) (System.currentTimeMillis() - this.activity.timeoutStart)));
-                this.activity.activity.runOnUiThread(new ShowFpsTask(this.activity, fps));
+                int fps = MathKt.roundToInt(1000.0f / ((float) (System.currentTimeMillis() - this.processor.timeoutStart)));
+                this.processor.activity.runOnUiThread(new ShowFpsTask(this.processor, fps));
             }
             // Updated after the fps calculation so that the next frame measures frame-to-frame
             // time.
-            this.activity.timeoutStart = System.currentTimeMillis();
-            ImageProxy imageProxy3 = this.activity.imageProxy;
-            java.util.Objects.requireNonNull(imageProxy3);
-            imageProxy3.close();
+            this.processor.timeoutStart = System.currentTimeMillis();
+            this.processor.imageProxy.close();
         }
     }
 
-    public DetectionSuccessListener(FaceCaptureProcessor faceCaptureProcessor, InputImage inputImage, ImageProxy imageProxy2) {
-        this.activity = faceCaptureProcessor;
+    public DetectionSuccessListener(FaceCaptureProcessor faceCaptureProcessor, InputImage inputImage, ImageProxy imageProxy) {
+        this.processor = faceCaptureProcessor;
         this.resultImage = inputImage;
-        this.imageProxy = imageProxy2;
+        this.imageProxy = imageProxy;
     }
 }

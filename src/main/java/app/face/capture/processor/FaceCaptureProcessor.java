@@ -242,7 +242,9 @@ public final class FaceCaptureProcessor {
             // Every listed landmark must exist and lie inside the band that leaves one sixth of
             // the frame on each side. For a 480-wide frame, x must fall within 80..400. The first
             // failing landmark ends the loop.
-            int[] landmarks = {0, 11, 5, 10, 4, 9, 3, 7, 1, 6};
+            int[] landmarks = {FaceLandmark.MOUTH_BOTTOM, FaceLandmark.MOUTH_RIGHT, FaceLandmark.MOUTH_LEFT,
+                    FaceLandmark.RIGHT_EYE, FaceLandmark.LEFT_EYE, FaceLandmark.RIGHT_EAR, FaceLandmark.LEFT_EAR,
+                    FaceLandmark.RIGHT_CHEEK, FaceLandmark.LEFT_CHEEK, FaceLandmark.NOSE_BASE};
             boolean allLandMarksFound = true;
             for (int landmarkType : landmarks) {
                 FaceLandmark landmark = mainFace.getLandmark(landmarkType);
@@ -684,7 +686,7 @@ public final class FaceCaptureProcessor {
         });
     }
 
-    public static void resetDetection$default(FaceCaptureProcessor processor, Face face, int width, int height, int mask) {
+    public static void resetDetection(FaceCaptureProcessor processor, Face face, int width, int height, int mask) {
         // width and height fall back to -1 when their mask bits are set; the face is never passed on
         processor.updateDebugInfo(null, (mask & 2) != 0 ? -1 : width, (mask & 4) != 0 ? -1 : height);
     }

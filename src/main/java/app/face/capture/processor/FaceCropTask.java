@@ -5,33 +5,30 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceLandmark;
 
 import java.util.Objects;
 
 public final class FaceCropTask implements Runnable {
-    public final FaceCaptureProcessor activity;
-    public final Bitmap frame;
-    public final Bitmap mask;
-    public final Bitmap overlay;
+    public final FaceCaptureProcessor processor;
+    public final Bitmap centerBitmap;
+    public final Bitmap leftBitmap;
+    public final Bitmap rightBitmap;
 
     @Override
     public final void run() {
-        FaceCaptureProcessor processor = this.activity;
         FaceCaptureProcessor.FaceCaptureCallback faceCaptureCallback = processor.callback;
-        Bitmap bitmap = this.frame;
-        Bitmap bitmap2 = this.mask;
-        Bitmap bitmap3 = this.overlay;
         Bitmap fullBitmap = FaceCaptureProcessor.getFullBitmap(processor);
         Face face = processor.frontFace;
         // Without a front face the landmarks passed are null, and the requireNonNull checks below
         // throw, so no crop is sent.
         FaceCaptureProcessor.LandmarkPoints landmarkPoints = new FaceCaptureProcessor.LandmarkPoints(
-                face != null ? face.getLandmark(4) : null,
-                face != null ? face.getLandmark(10) : null,
-                face != null ? face.getLandmark(6) : null);
+                face != null ? face.getLandmark(FaceLandmark.LEFT_EYE) : null,
+                face != null ? face.getLandmark(FaceLandmark.RIGHT_EYE) : null,
+                face != null ? face.getLandmark(FaceLandmark.NOSE_BASE) : null);
         // Clamping uses the size of the same full bitmap that is handed to the callback.
-        int width = FaceCaptureProcessor.getFullBitmap(this.activity).getWidth();
-        int height = FaceCaptureProcessor.getFullBitmap(this.activity).getHeight();
+        int width = FaceCaptureProcessor.getFullBitmap(this.processor).getWidth();
+        int height = FaceCaptureProcessor.getFullBitmap(this.processor).getHeight();
         // Crop box sized from the distance between the first two landmarks, clamped to the bitmap
         Rect rect = new Rect();
         Point firstPoint = landmarkPoints.firstPoint;
@@ -66,13 +63,13 @@ public final class FaceCropTask implements Runnable {
         rect.top = top <= 0 ? 0 : top;
         rect.right = right >= width ? width - 1 : right;
         rect.bottom = bottom >= height ? height - 1 : bottom;
-        faceCaptureCallback.onFaceCaptured(bitmap, bitmap2, bitmap3, fullBitmap, rect);
+        faceCaptureCallback.onFaceCaptured(centerBitmap, leftBitmap, rightBitmap, fullBitmap, rect);
     }
 
-    public FaceCropTask(FaceCaptureProcessor faceCaptureProcessor, Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3) {
-        this.activity = faceCaptureProcessor;
-        this.frame = bitmap;
-        this.mask = bitmap2;
-        this.overlay = bitmap3;
+    public FaceCropTask(FaceCaptureProcessor faceCaptureProcessor, Bitmap centerBitmap, Bitmap leftBitmap, Bitmap rightBitmap) {
+        this.processor = faceCaptureProcessor;
+        this.centerBitmap = centerBitmap;
+        this.leftBitmap = leftBitmap;
+        this.rightBitmap = rightBitmap;
     }
 }
