@@ -1,6 +1,7 @@
 package app.barcode;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import bd.gov.nidw.nid.wallet.activities.FaceRecognitionActivity;
 
@@ -16,8 +17,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        // 0 is View.VISIBLE. This shows the info text and clears dialogShowing.
-        FaceRecognitionActivity.getInfoTextView(this.activity).setVisibility(0);
+        // This shows the info text and clears dialogShowing.
+        FaceRecognitionActivity.getInfoTextView(this.activity).setVisibility(View.VISIBLE);
         FaceRecognitionActivity.getImageProcessor(this.activity).dialogShowing = false;
     }
 }

@@ -1,6 +1,7 @@
 package app.barcode;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import bd.gov.nidw.nid.wallet.activities.FaceRecognitionActivity;
 
@@ -17,7 +18,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         FaceRecognitionActivity.getImageProcessor(this.activity).dialogShowing = true;
-        // 8 is View.GONE. The info text stays hidden while the dialog is up.
-        FaceRecognitionActivity.getInfoTextView(this.activity).setVisibility(8);
+        // The info text stays hidden while the dialog is up.
+        FaceRecognitionActivity.getInfoTextView(this.activity).setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package app.barcode;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
@@ -11,7 +12,7 @@ import bd.gov.nidw.nid.wallet.activities.helpers.views.BoundingBoxView;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Swaps the capture controls for the loading view. 8 is View.GONE and 0 is View.VISIBLE.
+ * Swaps the capture controls for the loading view.
  */
 public final class HideViewsRunnable implements Runnable {
     public final FaceRecognitionActivity activity;
@@ -27,26 +28,26 @@ public final class HideViewsRunnable implements Runnable {
         if (backImageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("backImageView");
         }
-        backImageView.setVisibility(8);
+        backImageView.setVisibility(View.GONE);
         ViewGroup loadingAnimationView = this.activity.loadingAnimationView;
         if (loadingAnimationView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loadingAnimationView");
         }
-        loadingAnimationView.setVisibility(0);
+        loadingAnimationView.setVisibility(View.VISIBLE);
         ToggleButton flashSwitch = this.activity.flashSwitch;
         if (flashSwitch == null) {
             Intrinsics.throwUninitializedPropertyAccessException("flashSwitch");
         }
-        flashSwitch.setVisibility(8);
+        flashSwitch.setVisibility(View.GONE);
         ToggleButton facingSwitch = this.activity.facingSwitch;
         if (facingSwitch == null) {
             Intrinsics.throwUninitializedPropertyAccessException("facingSwitch");
         }
-        facingSwitch.setVisibility(8);
-        FaceRecognitionActivity.getInfoTextView(this.activity).setVisibility(8);
+        facingSwitch.setVisibility(View.GONE);
+        FaceRecognitionActivity.getInfoTextView(this.activity).setVisibility(View.GONE);
         // Throws if the overlay view cannot be found.
         BoundingBoxView boundingBoxView = (BoundingBoxView) this.activity.findCachedView(R.id.overlayView);
         Intrinsics.checkNotNullExpressionValue(boundingBoxView, "overlayView");
-        boundingBoxView.setVisibility(8);
+        boundingBoxView.setVisibility(View.GONE);
     }
 }

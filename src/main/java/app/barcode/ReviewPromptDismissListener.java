@@ -28,7 +28,7 @@ public final class ReviewPromptDismissListener implements DialogInterface.OnDism
     public final void onDismiss(DialogInterface dialogInterface) {
         Context mContext = this.activity;
         Intrinsics.checkNotNullParameter(mContext, "mContext");
-        SharedPreferences sharedPref = mContext.getSharedPreferences("app_pref", 0);
+        SharedPreferences sharedPref = mContext.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPref, "mContext.getSharedPrefer…PRIVATE\n                )");
         // ReviewRequestListener sets this flag once any review request completes. After that,
         // dismissal only finishes the activity.

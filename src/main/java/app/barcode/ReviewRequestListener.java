@@ -24,7 +24,7 @@ public final class ReviewRequestListener<ResultT> implements OnCompleteListener<
         Intrinsics.checkNotNullParameter(request, "request");
         Context mContext = this.activity;
         Intrinsics.checkNotNullParameter(mContext, "mContext");
-        SharedPreferences sharedPref = mContext.getSharedPreferences("app_pref", 0);
+        SharedPreferences sharedPref = mContext.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPref, "mContext.getSharedPrefer…PRIVATE\n                )");
         // Written before the success check, so a failed request is not repeated either.
         sharedPref.edit().putBoolean("review_prompt_done", true).apply();

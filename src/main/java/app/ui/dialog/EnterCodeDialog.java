@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,13 +33,13 @@ public final class EnterCodeDialog extends Dialog {
     public void onCreate(Bundle bundle) {
         Window window;
         super.onCreate(bundle);
-        // Feature 1 removes the title bar. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // The title bar has to be removed before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_enter_code);
         setCancelable(false);
         if (getWindow() != null && (window = getWindow()) != null) {
-            // -1 and -2 give full width and a height that wraps the content.
-            window.setLayout(-1, -2);
+            // Full width and a height that wraps the content.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         ((Button) findViewById(R.id.doneInputButton)).setOnClickListener(new EnterCodeButtonListener(0, this));
         ((Button) findViewById(R.id.cancelInputButton)).setOnClickListener(new EnterCodeButtonListener(1, this));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -23,13 +24,13 @@ public final class FaceDetectionInfoDialog extends Dialog {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 drops the title bar. It must come before setContentView.
-        this.requestWindowFeature(1);
+        // The title bar is dropped; this must come before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_face_detection_info);
         final Window window = this.getWindow();
         if (window != null) {
             // Full width, with a height that fits the content.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         ((TextView)this.findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override

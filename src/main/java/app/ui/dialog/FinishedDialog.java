@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
@@ -22,12 +23,12 @@ public final class FinishedDialog extends Dialog {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 drops the title bar. It must precede setContentView.
-        this.requestWindowFeature(1);
+        // The title bar is dropped; this must precede setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_finished);
         final Window window = this.getWindow();
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         final Button button = (Button)this.findViewById(R.id.ok_button);
         this.setCancelable(false);

@@ -55,24 +55,22 @@ class FocusBoxOverlayView(context: Context, attrs: AttributeSet?) : View(context
     private var rightRect = Rect()
 
     init {
-        // The attribute indices below are positions in AttrIds.styleIds. Reordering that array
-        // makes every read pick up a different attribute.
         val ta: TypedArray = context.obtainStyledAttributes(
             attrs, AttrIds.styleIds, 0, 0
         )
 
         // indices into the styleable attribute array
-        referenceViewId = ta.getResourceId(5, 0)
-        topViewId = ta.getResourceId(9, 0)
-        topBoxConstraintId = ta.getResourceId(8, 0)
-        bottomViewId = ta.getResourceId(1, 0)
-        bottomBoxConstraintId = ta.getResourceId(0, 0)
-        leftViewId = ta.getResourceId(2, 0)
-        leftBoxConstraintId = ta.getResourceId(3, 0)
-        rightViewId = ta.getResourceId(6, 0)
-        rightBoxConstraintId = ta.getResourceId(7, 0)
+        referenceViewId = ta.getResourceId(R.styleable.FocusBoxOverlayView_referenceView, 0)
+        topViewId = ta.getResourceId(R.styleable.FocusBoxOverlayView_topView, 0)
+        topBoxConstraintId = ta.getResourceId(R.styleable.FocusBoxOverlayView_topHeightConstraint, 0)
+        bottomViewId = ta.getResourceId(R.styleable.FocusBoxOverlayView_bottomView, 0)
+        bottomBoxConstraintId = ta.getResourceId(R.styleable.FocusBoxOverlayView_bottomHeightConstraint, 0)
+        leftViewId = ta.getResourceId(R.styleable.FocusBoxOverlayView_leftView, 0)
+        leftBoxConstraintId = ta.getResourceId(R.styleable.FocusBoxOverlayView_leftWidthConstraint, 0)
+        rightViewId = ta.getResourceId(R.styleable.FocusBoxOverlayView_rightView, 0)
+        rightBoxConstraintId = ta.getResourceId(R.styleable.FocusBoxOverlayView_rightWidthConstraint, 0)
         // If the attribute is missing, the color resource read at construction stays in use.
-        overlayColor = ta.getColor(4, overlayColor)
+        overlayColor = ta.getColor(R.styleable.FocusBoxOverlayView_overlayColor, overlayColor)
 
         ta.recycle()
     }
