@@ -15,9 +15,9 @@ public final class BarcodeErrorRunnable implements Runnable
     /**
      * The target is cast to BarcodeActivity only in run(), so a wrong type fails there.
      */
-    public BarcodeErrorRunnable(final int mode, final Object o) {
+    public BarcodeErrorRunnable(final int mode, final Object target) {
         this.mode= mode;
-        this.target = o;
+        this.target = target;
     }
     
     // Mode 0 shows the decode error, mode 1 hides it.

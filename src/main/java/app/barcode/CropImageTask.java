@@ -1,7 +1,6 @@
 package app.barcode;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
@@ -77,9 +76,7 @@ public final class CropImageTask extends Lambda<Unit> implements Function0<Unit>
         Log.d(activity.logTag,
                 "cropImage: Bitmap Final size = " + bitmapFinal.getWidth() + ", " + bitmapFinal.getHeight());
 
-        BarcodeScanner presenter = this.presenter;
         com.google.mlkit.vision.barcode.BarcodeScanner scanner = presenter.scanner;
-        long elapsedRealtime = SystemClock.elapsedRealtime();
         InputImage inputImage = InputImage.fromBitmap(bitmapFinal, 0);
         // Scan results and failures both go back to the presenter.
         scanner.process(inputImage).addOnCompleteListener(new BarcodeSuccessListener<>(presenter)).addOnFailureListener(new BarcodeFailureListener(presenter));

@@ -31,9 +31,8 @@ public final class ReviewRequestListener<ResultT> implements OnCompleteListener<
         // On success, the review flow runs through PlayCoreDialogWrapperActivity. The confirmation
         // intent and result receiver are attached as extras.
         if (request.isSuccessful()) {
-            Object result = request.getResult();
-            Intrinsics.checkNotNullExpressionValue(result, "request.result");
-            ReviewInfo reviewInfo = (ReviewInfo) result;
+            ReviewInfo reviewInfo = request.getResult();
+            Intrinsics.checkNotNullExpressionValue(reviewInfo, "request.result");
             ReviewManager manager = this.reviewManager;
 
             FaceRecognitionActivity hostActivity = this.activity;

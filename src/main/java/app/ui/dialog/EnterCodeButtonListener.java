@@ -24,7 +24,6 @@ public final class EnterCodeButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final int action = this.action;
         String code = null;
         boolean isEmpty = true;
         if (action != 0) {
@@ -34,7 +33,7 @@ public final class EnterCodeButtonListener implements View.OnClickListener {
                     // Any action index outside 0–2 makes the click throw.
                     throw null;
                 }
-                ((EditText)((EnterCodeDialog)this.dialog).findViewById(R.id.codeEditText)).setText((CharSequence)"");
+                ((EditText)((EnterCodeDialog)this.dialog).findViewById(R.id.codeEditText)).setText("");
             }
             else {
                 ((EnterCodeDialog)this.dialog).dismiss();

@@ -38,9 +38,9 @@ public final class FinishedDialog extends Dialog {
                 FinishedDialog.this.dismiss();
             }
         });
-        Intrinsics.checkNotNullExpressionValue((Object)button, "okButton");
+        Intrinsics.checkNotNullExpressionValue(button, "okButton");
         // The label comes from a string resource at runtime and replaces any text set in the
         // layout.
-        button.setText((CharSequence)this.getContext().getString(R.string.finished_positive_button));
+        button.setText(this.getContext().getString(R.string.finished_positive_button));
     }
 }

@@ -45,16 +45,16 @@ public final class LanguageSelectDialog extends Dialog {
         // When "language" has never been saved, the system language from LanguageHelper is used.
         SharedPreferences sharedPreferences = context.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         String savedLanguage = sharedPreferences.getString("language", defaultLanguage);
-        Intrinsics.checkNotNull((Object) savedLanguage);
+        Intrinsics.checkNotNull(savedLanguage);
         this.language = savedLanguage;
         // Only "bn" checks the bn button. Every other stored value shows the English button as
         // checked.
-        if (Intrinsics.areEqual((Object) savedLanguage, (Object) "bn")) {
+        if (Intrinsics.areEqual(savedLanguage, "bn")) {
             radioButton = (RadioButton) findViewById(R.id.bnRadioButton);
-            Intrinsics.checkNotNullExpressionValue((Object) radioButton, "bnRadioButton");
+            Intrinsics.checkNotNullExpressionValue(radioButton, "bnRadioButton");
         } else {
             radioButton = (RadioButton) findViewById(R.id.enRadioButton);
-            Intrinsics.checkNotNullExpressionValue((Object) radioButton, "enRadioButton");
+            Intrinsics.checkNotNullExpressionValue(radioButton, "enRadioButton");
         }
         // Checked before the listener is attached, so the initial selection does not save and
         // dismiss.

@@ -198,8 +198,7 @@ class BarcodeActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 	}
 
 	override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-		val enableTorch: Boolean = isChecked
-		if (enableTorch) cameraXAnalyzer.setTorchEnabled(true) else cameraXAnalyzer.setTorchEnabled(
+		if (isChecked) cameraXAnalyzer.setTorchEnabled(true) else cameraXAnalyzer.setTorchEnabled(
 				false)
 	}
 

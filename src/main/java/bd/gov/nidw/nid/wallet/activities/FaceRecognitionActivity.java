@@ -276,14 +276,13 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        final FaceRecognitionActivity activity = this;
         // If permission is still denied and no new request is allowed, the overlay simply stays
         // visible.
-        if (PermissionHelper.isPermissionGranted(activity)) {
+        if (PermissionHelper.isPermissionGranted(this)) {
             requestOverlayDialogView.setVisibility(View.GONE);
             cameraXAnalyzer.observeCameraProvider();
-        } else if (PermissionHelper.canRequestPermission(activity)) {
-            PermissionHelper.requestPermission(activity);
+        } else if (PermissionHelper.canRequestPermission(this)) {
+            PermissionHelper.requestPermission(this);
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -513,22 +512,19 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
             Bitmap mResultant = fullCBitmap;
             Rect mRect = faceBoxCRect;
 
-            final Bitmap bitmap = mResultant;
             captureDone = true;
             capturedImageView.setVisibility(View.VISIBLE);
-            final ImageView imageView = capturedImageView;
-            imageView.setImageBitmap(mResultant);
+            capturedImageView.setImageBitmap(mResultant);
             // Stops the analyzer so no further frames reach the processor after the capture.
             runOnUiThread(new StopAnalyzerRunnable(this));
             // Crops to the face box. For example, Rect(100, 200, 400, 600) gives a 300 x 400
             // image. Bitmap.createBitmap throws if the box reaches outside the bitmap.
             final Bitmap croppedBmp = Bitmap.createBitmap(
-                    bitmap, mRect.left, mRect.top,
+                    mResultant, mRect.left, mRect.top,
                     mRect.right - mRect.left, mRect.bottom - mRect.top);
-            final String outputFileName = tempFileName;
             // JPEG at quality 100. A failed write is logged and reported, and the upload below
             // still runs.
-            try (FileOutputStream out = new FileOutputStream(FILE_PATH + outputFileName)) {
+            try (FileOutputStream out = new FileOutputStream(FILE_PATH + tempFileName)) {
                 croppedBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 Log.i("CameraXLivePreview", "File saved to " + FILE_PATH);
             } catch (IOException e) {
@@ -677,14 +673,14 @@ public final class FaceRecognitionActivity extends BaseActivity implements Activ
         LabeledScore registered = new LabeledScore("");
         registered.tag = recognition.tag;
         detector.getKnownFaces().put(label, registered);
-        Pair resultsAuxR = detector.findNearest(detector.scaleBitmap(faceRBitmap));
-        Pair resultsAuxL = detector.findNearest(detector.scaleBitmap(faceLBitmap));
+        Pair<String, Float> resultsAuxR = detector.findNearest(detector.scaleBitmap(faceRBitmap));
+        Pair<String, Float> resultsAuxL = detector.findNearest(detector.scaleBitmap(faceLBitmap));
         // A side matches only when its nearest entry is this label. The second value of each pair
         // is the distance passed on for display.
-        boolean matchedRight = Objects.equals((String) resultsAuxR.first, detector.label);
-        boolean matchedLeft = Objects.equals((String) resultsAuxL.first, detector.label);
+        boolean matchedRight = Objects.equals(resultsAuxR.first, detector.label);
+        boolean matchedLeft = Objects.equals(resultsAuxL.first, detector.label);
         detector.callback.onStateChanged(matchedLeft, matchedRight,
-                ((Number) resultsAuxL.second).floatValue(), ((Number) resultsAuxR.second).floatValue());
+                resultsAuxL.second, resultsAuxR.second);
     }
 
     @Override

@@ -64,13 +64,13 @@ public final class IntroFaceRecognitionActivity extends BaseActivity {
 
     public HashMap viewCache;
     @Nullable
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null)
             this.viewCache = new HashMap();
-        Object obj = viewCache.get(i);
+        Object obj = viewCache.get(id);
         if (obj == null) {
-            obj = findViewById(i);
-            viewCache.put(i, obj);
+            obj = findViewById(id);
+            viewCache.put(id, obj);
         }
         return (View) obj;
     }
