@@ -14,7 +14,7 @@ class FaceRecognitionClickListener(val action: Int, val activity: Any): View.OnC
     override fun onClick(view: View?) {
         when (this.action) {
             0 -> {
-                asT.apply {
+                faceActivity.apply {
                     // With skippingBarcode set, the screen just finishes without opening
                     // BarcodeActivity.
                     if (!skippingBarcode) {
@@ -23,9 +23,9 @@ class FaceRecognitionClickListener(val action: Int, val activity: Any): View.OnC
                     finish()
                 }
             }
-            1 -> asT.faceDetectionInfoDialog.show()
+            1 -> faceActivity.faceDetectionInfoDialog.show()
             2 -> {
-                asT.apply {
+                faceActivity.apply {
                     val list = mutableListOf<String>()
                     for (item in arrayOf(Manifest.permission.CAMERA)) {
                         ContextCompat.checkSelfPermission(this, item).let {
@@ -50,5 +50,5 @@ class FaceRecognitionClickListener(val action: Int, val activity: Any): View.OnC
      * activity is typed Any and cast on every use, so a non-FaceRecognitionActivity throws
      * ClassCastException on click.
      */
-    private inline val asT: FaceRecognitionActivity get() = activity as FaceRecognitionActivity
+    private inline val faceActivity: FaceRecognitionActivity get() = activity as FaceRecognitionActivity
 }
