@@ -13,8 +13,6 @@ import androidx.core.content.ContextCompat
 
 import bd.gov.nidw.nid.wallet.R
 
-import scanning.AttrIds
-
 /**
  * Paints four filled bands around a box and leaves the box itself unpainted. The box edges come
  * from sibling views that are looked up in the parent by id.
@@ -56,7 +54,7 @@ class FocusBoxOverlayView(context: Context, attrs: AttributeSet?) : View(context
 
     init {
         val ta: TypedArray = context.obtainStyledAttributes(
-            attrs, AttrIds.styleIds, 0, 0
+            attrs, R.styleable.FocusBoxOverlayView, 0, 0
         )
 
         // indices into the styleable attribute array
